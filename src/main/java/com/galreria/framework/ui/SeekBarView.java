@@ -1,0 +1,322 @@
+package com.galreria.framework.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galreria.framework.BackHandler;
+import com.galreria.framework.ThemeRes;
+import com.galreria.i.ResourceUtil;
+import com.galreria.widget.TabPager;
+
+/**
+ * Draws a track, a progress fill and a thumb, all sized from drawables. A touch along the x axis
+ * sets the value, which is kept within min and max.
+ */
+public class SeekBarView extends View implements BackHandler.BackListener, TabPager.PageListener {
+    private int max = 100;
+    private int min = 0;
+    private int progressHeight = 0;
+    private boolean pressed;
+    private int progress;
+    private Drawable progress_bg;
+    private Drawable progress_dr;
+    private Drawable progress_thu;
+    private OnSeekBarChangeListener seekBarListener;
+    private Drawable thumb;
+    private int thumbOffset;
+
+    public interface OnSeekBarChangeListener {
+        void onProgressChanged(SeekBarView seekBarView, int progress);
+    }
+
+    public SeekBarView(Context context) {
+        super(context);
+        this.pressed = false;
+        initDrawables();
+    }
+
+    private void initDrawables() {
+        this.progress_thu = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_thumb);
+        this.progress_bg = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_slider_bg);
+        this.progress_dr = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_slider_progress);
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public int getMax() {
+        return this.max;
+    }
+
+    public void setMin(int min) {
+        this.min = min;
+    }
+
+    public int getMin() {
+        return this.min;
+    }
+
+    public void setProgressHeight(int height) {
+        this.progressHeight = height;
+    }
+
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.seekBarListener = listener;
+    }
+
+    /**
+     * Values at or above max become max, and values at or below min become min. The listener is
+     * called only when fromUser is true, and setProgress always passes true, so values set in code
+     * are reported too.
+     */
+    public void setProgressInternal(int progress, boolean fromUser) {
+        if (progress >= this.max) {
+            progress = this.max;
+        } else if (progress <= this.min) {
+            progress = this.min;
+        }
+        this.progress = progress;
+        // The drawables are moved before the listener runs, so a listener reading the view sees
+        // the new position.
+        updateLayout();
+        if (this.seekBarListener != null && fromUser) {
+            this.seekBarListener.onProgressChanged(this, this.progress);
+        }
+    }
+
+    public void setProgress(int progress) {
+        setProgressInternal(progress, true);
+    }
+
+    public int getProgress() {
+        return this.progress;
+    }
+
+    public void setThumb(Drawable thumb) {
+        if (this.thumb == null) {
+            this.thumb = thumb;
+            // progress_thu is the drawable that onDraw paints. The incoming thumb takes over its
+            // level, state and bounds before it replaces progress_thu.
+            syncDrawableState(thumb, this.progress_thu);
+            this.progress_thu = thumb;
+            return;
+        }
+        Rect bound = this.thumb.getBounds();
+        int width = thumb.getIntrinsicWidth();
+        int height = thumb.getIntrinsicHeight();
+        int left = ((bound.left + bound.right) - width) / 2;
+        int top = ((bound.top + bound.bottom) - height) / 2;
+        Rect newBound = new Rect(left, top, left + width, top + height);
+        thumb.setBounds(newBound);
+        syncDrawableState(thumb, this.progress_thu);
+        this.progress_thu = thumb;
+        this.thumb = thumb;
+    }
+
+    public void setThumbOffset(int offset) {
+        this.thumbOffset = offset;
+    }
+
+    /**
+     * Does nothing if either drawable is null. Copying the bounds lets a swapped-in drawable draw
+     * in place right away, without waiting for onSizeChanged.
+     */
+    private void syncDrawableState(Drawable dst, Drawable src) {
+        if (src != null && dst != null) {
+            dst.setLevel(src.getLevel());
+            dst.setState(src.getState());
+            dst.setBounds(src.getBounds());
+        }
+    }
+
+    /**
+     * Centres the thumb on scale times the padded width, letting it stick out past each edge by at
+     * most thumbOffset. It is also centred vertically. For example, w 200 with padding 10 on each
+     * side gives 180; scale 0.5 with a thumb 20 wide gives left 80.
+     */
+    private void positionThumb(int w, Drawable thumb, float scale) {
+        int avilWidth = (w - getPaddingLeft()) - getPaddingRight();
+        int thumbWidth = thumb.getIntrinsicWidth();
+        int thumbHeight = thumb.getIntrinsicHeight();
+        int left = ((int) (avilWidth * scale)) - (thumbWidth >> 1);
+        if (left < (-this.thumbOffset)) {
+            left = -this.thumbOffset;
+        } else if (left > (this.thumbOffset + w) - thumbWidth) {
+            left = (this.thumbOffset + w) - thumbWidth;
+        }
+        int top = (getHeight() - thumbHeight) / 2;
+        thumb.setBounds(left, top, left + thumbWidth, top + thumbHeight);
+    }
+
+    public Drawable getProgressDrawable() {
+        return this.progress_dr;
+    }
+
+    /**
+     * This does not call super. The drawable becomes the track that onDraw paints, not the View
+     * background.
+     */
+    @Override
+    public void setBackgroundDrawable(Drawable d) {
+        syncDrawableState(d, this.progress_bg);
+        this.progress_bg = d;
+    }
+
+    public void setProgressDrawable(Drawable d) {
+        syncDrawableState(d, this.progress_dr);
+        this.progress_dr = d;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (isEnabled()) {
+            // Action 0 is down, 1 is up and 3 is cancel. pressed stays true through moves.
+            switch (event.getAction()) {
+                case 0:
+                    this.pressed = true;
+                    break;
+                case 1:
+                case 3:
+                    this.pressed = false;
+                    break;
+            }
+            handleTouch(event);
+            // Returning true while enabled takes the whole gesture. When disabled, false lets the
+            // events pass on.
+            return true;
+        }
+        return false;
+    }
+
+    private void handleTouch(MotionEvent event) {
+        // Only down (0) and move (2) change the value. Lifting the finger keeps the last value,
+        // and the float is truncated to int.
+        if ((event.getAction() == 0 || event.getAction() == 2) && !isWithinTapSlop(event)) {
+            int progress = (int) getProgressFromTouch(event);
+            setProgress(progress);
+        }
+    }
+
+    /**
+     * If x is left of the padding the scale is 0, and if it is right of the padded area the scale
+     * is 1. For example, width 220 with padding 10 and min 0, max 100: x 110 gives scale 0.5, so
+     * 50.
+     */
+    protected float getProgressFromTouch(MotionEvent event) {
+        int width = getWidth();
+        int avilWidth = (width - getPaddingLeft()) - getPaddingRight();
+        int x = (int) event.getX();
+        float scale = 0.0f;
+        if (x < getPaddingLeft()) {
+            scale = 0.0f;
+        } else if (x > width - getPaddingRight()) {
+            scale = 1.0f;
+        } else {
+            scale = (float) (x - getPaddingLeft()) / avilWidth;
+        }
+        int progress = 0;
+        int max = getMax();
+        int min = getMin();
+        float progress2 = progress + (scale * (max - min)) + min;
+        // The lower bound here is 0, not min. setProgressInternal applies min afterwards.
+        if (progress2 < 0.0f) {
+            progress2 = 0.0f;
+        } else if (progress2 > max) {
+            progress2 = max;
+        }
+        return progress2;
+    }
+
+    // Swallows the first move after a down event while it stays within 3 pixels of the down position.
+    private boolean isWithinTapSlop(MotionEvent event) {
+        if (event.getAction() == 0) {
+            // The down event is kept as the reference point for the distance test.
+            this.lastTouchEvent = event;
+        } else if (this.tapCandidate || event.getAction() != 2 || Math.abs(event.getX() - this.lastTouchEvent.getX()) > 3.0f) {
+            this.tapCandidate = false;
+            return false;
+        } else {
+            this.tapCandidate = true;
+            return true;
+        }
+        this.tapCandidate = false;
+        return false;
+    }
+
+    private MotionEvent lastTouchEvent = null;
+    private boolean tapCandidate = false;
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Painted back to front so the thumb sits on top. progress_bg and progress_dr are
+        // dereferenced without a null check.
+        this.progress_bg.draw(canvas);
+        this.progress_dr.draw(canvas);
+        drawThumb(canvas);
+    }
+
+    private void drawThumb(Canvas canvas) {
+        if (this.progress_thu != null) {
+            this.progress_thu.draw(canvas);
+        }
+    }
+
+    private void updateLayout() {
+        float scale;
+        // Scale is progress / max, not measured from min. Progress 25 with max 100 puts the fill's
+        // right edge at a quarter of the full width. A max of 0 or less gives scale 0.
+        if (this.max > 0) {
+            scale = (float) this.progress / this.max;
+        } else {
+            scale = 0.0f;
+        }
+        if (this.progress_dr != null) {
+            int backWidth = (int) (getWidth() * scale);
+            // Only the right edge moves. Left, top and bottom keep what onSizeChanged set.
+            setDrawableBounds(this.progress_dr, this.progress_dr.getBounds().left, this.progress_dr.getBounds().top, backWidth, this.progress_dr.getBounds().bottom);
+        }
+        if (this.progress_thu != null) {
+            positionThumb(getWidth(), this.progress_thu, scale);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        // A progressHeight of 0 or less falls back to the fill drawable's intrinsic height.
+        this.progressHeight = this.progressHeight <= 0 ? this.progress_dr.getIntrinsicHeight() : this.progressHeight;
+        layoutDrawableVertically(this.progress_thu, this.progress_thu.getIntrinsicHeight(), this.progress_thu.getIntrinsicWidth());
+        layoutDrawableVertically(this.progress_bg, this.progressHeight, w);
+        layoutDrawableVertically(this.progress_dr, this.progressHeight, w);
+        // This must come after the bounds are set, because updateLayout reads the fill's top and
+        // bottom.
+        updateLayout();
+    }
+
+    private void layoutDrawableVertically(Drawable d, int height, int width) {
+        // Centred in the view height, with the left edge at 0. For example, height 48 and a
+        // drawable 8 high gives top 20.
+        int top = (int) ((getHeight() - height) / 2.0f);
+        d.setBounds(0, top, width, top + height);
+    }
+
+    private void setDrawableBounds(Drawable d, int left, int top, int right, int bottom) {
+        d.setBounds(left, top, right, bottom);
+    }
+
+    @Override
+    public boolean isTouchEnabled() {
+        // Reports false while a finger is down on the bar.
+        return !this.pressed;
+    }
+
+    @Override
+    public boolean onPageChanged(boolean show) {
+        return true;
+    }
+}

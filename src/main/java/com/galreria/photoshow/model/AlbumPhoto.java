@@ -1,0 +1,38 @@
+package com.galreria.photoshow.model;
+
+/**
+ * A single photo, or, when built by AlbumManager.albums, an album summary whose path is the cover
+ * and count the bucket size.
+ */
+public class AlbumPhoto {
+    public int bucketId = 0;
+    public String bucketName;
+    public String path;
+    public int count;
+    public int rotation;
+    public int position = 0;
+    public long dateTaken;
+    public boolean selected = false;
+
+    /**
+     * Copies every field; albums() then overwrites count and selected on the copy.
+     */
+    AlbumPhoto(AlbumPhoto o) {
+        this.bucketId = o.bucketId;
+        this.bucketName = o.bucketName;
+        this.path = o.path;
+        this.count = o.count;
+        this.rotation = o.rotation;
+        this.position = o.position;
+        this.dateTaken = o.dateTaken;
+        this.selected = o.selected;
+    }
+
+    public AlbumPhoto() {
+
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

@@ -179,14 +179,14 @@ public class AlbumListView extends LinearLayout {
       if (album != null) {
         this.album = album;
         // Both branches set colours, so a recycled row never keeps a stale highlight.
-        if (album.id == curAlbumId) {
+        if (album.bucketId == curAlbumId) {
           nameText.setTextColor(ResourceUtil.getColor(R.color.photo_show_album_text_select_color));
           countText.setTextColor(ResourceUtil.getColor(R.color.photo_show_album_text_select_color));
         } else {
           nameText.setTextColor(ResourceUtil.getColor(R.color.photo_show_album_text_color));
           countText.setTextColor(ResourceUtil.getColor(R.color.photo_show_album_num_text_color));
         }
-        nameText.setText(album.name);
+        nameText.setText(album.bucketName);
         // A count of 12 shows as "12P".
         countText.setText(album.count + "P");
         String file = album.path;

@@ -16,13 +16,12 @@ import com.galreria.framework.BackHandler;
 import com.galreria.framework.BasePage;
 import com.galreria.framework.MessageCenter;
 import com.galreria.framework.PageParams;
-import com.galreria.framework.StatusBarInfo;
 import com.galreria.framework.adapter.MessageCodes;
 import com.galreria.photoshow.model.EffectConfig;
 import com.galreria.photoshow.model.ShowSettings;
 import com.galreria.stats.StatsTracker;
 import com.galreria.util.DeviceUtil;
-import com.galreria.util.FileUtils;
+import com.galreria.util.OverScrollUtils;
 import com.galreria.util.ResourceUtil;
 import com.galreria.widget.AlphaImageView;
 
@@ -70,7 +69,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 	}
 	
 	private void addToggleOverlay(FrameLayout parent) {
-		ToggleOverlayView overlay = new ToggleOverlayView(getContext());
+		PhotoWallpaperView overlay = new PhotoWallpaperView(getContext());
 		overlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +92,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.photo_show_preview_toplayout_height));
 		// When the status bar shows, the top bar is pushed below it, on top of the resource
 		// margin.
-		int marginTop = DeviceUtil.isStatusBarVisible() ? StatusBarInfo.getInstance().getHeight() : 0;
+		int marginTop = DeviceUtil.isStatusBarVisible() ? DeviceUtil.getStatusBarHeight(getContext()) : 0;
 		marginTop += ResourceUtil.getDimen(R.dimen.photo_show_preview_toplayout_marginTop);
 		lp.topMargin = marginTop;
 		parent.addView(previewContainer, lp);
@@ -107,7 +106,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				close();
+				closePage();
 			}
 		});
 		int buttonSize = ResourceUtil.getDimen(R.dimen.photo_show_preview_back_button_size);
@@ -136,7 +135,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 			broadcastEffectChange();
 			
 			effectChanged = true;
-			StatsTracker.getInstance().recordEvent(0);
+			StatsTracker.getInstance().track(0);
 		}
 	}
 	
@@ -151,7 +150,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 	}
 	
 	@Override
-	public boolean isIdle() {
+	public boolean canSwipeBack() {
 		// The page counts as idle only while the effects bar is not being touched.
 		return effectsBar.isIdle();
 	}
@@ -179,7 +178,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 		private void buildContainer() {
 			setHorizontalScrollBarEnabled(false);
 			setVerticalScrollBarEnabled(false);
-			FileUtils.setOverscrollEffect(this, ResourceUtil.getDrawable(R.drawable.overscroll_edge), ResourceUtil.getDrawable(R.drawable.overscroll_glow));
+			OverScrollUtils.setOverScrollDrawables(this, ResourceUtil.getDrawable(R.drawable.overscroll_edge), ResourceUtil.getDrawable(R.drawable.overscroll_glow));
 			
 			container = new LinearLayout(getContext());
 			container.setOrientation(LinearLayout.HORIZONTAL);
@@ -323,7 +322,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 		public void setEffect(EffectConfig config) {
 			effect = config;
 			label.setText(config.name);
-			icon.setImageDrawable(ResourceUtil.getDrawable(config.iconRes));
+			icon.setImageDrawable(ResourceUtil.getDrawable(config.iconId));
 		}
 		
 		public EffectConfig getEffect() {

@@ -122,7 +122,7 @@ public class PhotoAlbumPanel extends BasePanel {
 		ArrayList<AlbumPhoto> list = AlbumManager.getInstance().getAlbums(context);
 		albums.addAll(list);
 		for (AlbumPhoto item : list) {
-			if (item.id == selectedId)
+			if (item.bucketId == selectedId)
 				item.selected = true;
 			else
 				item.selected = false;
@@ -181,11 +181,11 @@ public class PhotoAlbumPanel extends BasePanel {
 				holder.selectMark.setVisibility(View.GONE);
 			}
 			
-			holder.titleText.setText(item.title);
+			holder.titleText.setText(item.bucketName);
 			
-			Bitmap bitmap = imageLoader.loadImage(item.path, new CacheHelper.OnImageLoadListener() {
+			Bitmap bitmap = imageLoader.loadBitmap(item.path, holder.thumbnail.getLayoutParams().width, new CacheHelper.Callback() {
 				@Override
-				public void onImageLoaded(Bitmap bitmap, String url) {
+				public void onLoaded(Bitmap bitmap, String url) {
 					// Rows are recycled, so a load that finishes after this row was rebound to
 					// another album is dropped by matching its url against this item's path.
 					boolean success = (url != null) && url.equals(item.path);
@@ -199,7 +199,7 @@ public class PhotoAlbumPanel extends BasePanel {
 				holder.thumbnail.setImageDrawable(CacheHelper.getDefaultDrawable());
 			
 			// Shows the photo count, e.g. "12 P".
-			String pc = item.photoCount + " P";
+			String pc = item.count + " P";
 			holder.sizeText.setText(pc);
 		}
 	}

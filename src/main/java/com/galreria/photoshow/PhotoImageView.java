@@ -30,7 +30,7 @@ public class PhotoImageView extends ImageView {
 		TaskRunner.execute(1, new Runnable() {
 			@Override
 			public void run() {
-				bitmap = BitmapLoader.decodeBitmap(photo.path, width, height);
+				bitmap = BitmapLoader.decodeFile(photo.path, width, height, false, false);
 			}
 		}, new Runnable() {
 			@Override

@@ -42,8 +42,8 @@ public class PhotoItemView extends LinearLayout implements View.OnClickListener 
 		imageView = new AlphaImageView(getContext());
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageView.setOnClickListener(this);
-		imageView.setImageDrawable(info.icon);
-		LinearLayout.LayoutParams lp = new LayoutParams(info.iconSize, info.iconSize);
+		imageView.setImageDrawable(info.image);
+		LinearLayout.LayoutParams lp = new LayoutParams(info.width, info.width);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		addView(imageView, lp);
@@ -55,12 +55,12 @@ public class PhotoItemView extends LinearLayout implements View.OnClickListener 
 		labelView.setGravity(Gravity.CENTER_HORIZONTAL);
 		labelView.setTextColor(ResourceUtil.getColor(R.color.photo_show_top_select_text_color));
 		labelView.setLines(info.lines);
-		labelView.setText(info.title);
+		labelView.setText(info.name);
 		labelView.setEllipsize(TextUtils.TruncateAt.END);
 		
 		// The label is as wide as the icon, so a long title is cut with an ellipsis instead of
 		// widening the cell.
-		LinearLayout.LayoutParams lp = new LayoutParams(info.iconSize, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lp = new LayoutParams(info.width, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		addView(labelView, lp);

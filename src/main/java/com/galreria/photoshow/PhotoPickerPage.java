@@ -109,8 +109,8 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 		// A null photo is ignored. The picker and the album list are both moved to the album so
 		// they stay in step.
 		if (photo != null) {
-			pickerView.loadAlbum(photo.albumId);
-			albumView.setCurAlbumId(photo.albumId);
+			pickerView.loadAlbum(photo.bucketId);
+			albumView.setCurAlbumId(photo.bucketId);
 		}
 	}
 	
@@ -129,8 +129,8 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 	}
 	
 	@Override
-	protected void onSceneChanged(int scene) {
-		super.onSceneChanged(scene);
+	protected void onStateChanged(int scene) {
+		super.onStateChanged(scene);
 		// Scenes 12 and 13 must stay paired, so that whatever 12 registers with EventBus and
 		// AlbumManager, 13 removes again.
 		if (scene == 4) {
@@ -196,17 +196,17 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 					// "UNKNOWN".
 					photo = new AlbumPhoto();
 					photo.path = path;
-					photo.albumName = "UNKNOWN";
-					photo.albumId = -2;
+					photo.bucketName = "UNKNOWN";
+					photo.bucketId = -2;
 					photo.selected = true;
 				}
 				
-				AlbumManager.getInstance().selectPhoto(getContext(), photo);
+				AlbumManager.getInstance().select(getContext(), photo);
 
 				// Both views switch to the picked photo's album, which is -2 when the path was not
 				// found.
-				pickerView.loadAlbum(photo.albumId);
-				albumView.loadAlbums(photo.albumId);
+				pickerView.loadAlbum(photo.bucketId);
+				albumView.loadAlbums(photo.bucketId);
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 	@Override
 	public void onEvent(EventMessage msg) {
 		super.onEvent(msg);
-		if (msg.id == EventTypes.ACTIVITY_RESULT) {
+		if (msg.type == EventTypes.ACTIVITY_RESULT) {
 			// This cast relies on every ACTIVITY_RESULT event carrying an ActivityResultEvent.
 			ActivityResultEvent event = (ActivityResultEvent) msg.data;
 			if (event.requestCode == EventSubtypes.PICK_PHOTO) {

@@ -12,7 +12,6 @@ import com.galreria.photoshow.model.AlbumManager;
 import com.galreria.photoshow.model.AlbumPhoto;
 import com.galreria.stats.StatsTracker;
 import com.galreria.util.CacheHelper;
-import com.galreria.util.FileUtils;
 import com.galreria.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -121,10 +120,10 @@ public class PhotoPickerView extends FrameLayout implements PhotoGridLayout.OnPh
 		// The flag is read as the photo's new state: true adds the photo to the selection and
 		// false removes it.
 		if (photo.selected) {
-			AlbumManager.getInstance().addToSelection(getContext(), photo, false);
+			AlbumManager.getInstance().select(getContext(), photo, false);
 		}
 		else {
-			AlbumManager.getInstance().removeFromSelection(getContext(), photo, false);
+			AlbumManager.getInstance().deselect(getContext(), photo, false);
 		}
 		updateSelectedCount();
 		selectionChanged = true;
@@ -139,7 +138,11 @@ public class PhotoPickerView extends FrameLayout implements PhotoGridLayout.OnPh
 	 * 全选
 	 */
 	private void selectAll() {
-		FileUtils.selectAll();
+		for (AlbumPhoto photo : AlbumManager.getInstance().getAlbumPhotos(getContext(), albumId)) {
+			AlbumManager.getInstance().select(getContext(), photo, false);
+		}
+		loadAlbum(albumId);
+		selectionChanged = true;
 	}
 	
 	/**

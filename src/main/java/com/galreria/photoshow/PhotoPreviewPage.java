@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.galreria.framework.BasePage;
 import com.galreria.framework.PageParams;
-import com.galreria.framework.StatusBarInfo;
 import com.galreria.photoshow.model.AlbumManager;
 import com.galreria.photoshow.model.AlbumPhoto;
 import com.galreria.util.DeviceUtil;
@@ -100,7 +99,7 @@ public class PhotoPreviewPage extends BasePage {
 			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// When a translucent status bar is supported, the top bar is pushed down by the status
 			// bar height plus its own margin.
-			int marginTop = DeviceUtil.isTranslucentStatusSupported() ? StatusBarInfo.getInstance().getStatusBarHeight() : 0;
+			int marginTop = DeviceUtil.isTranslucentStatusSupported() ? DeviceUtil.getStatusBarHeight(getContext()) : 0;
 			lp.topMargin = marginTop + ResourceUtil.getDimen(R.dimen.photo_show_preview_toplayout_marginTop);
 			addView(topBar, lp);
 			
@@ -156,11 +155,11 @@ public class PhotoPreviewPage extends BasePage {
 					if (photo != null) {
 						if (selectCheckBox.isChecked()) {
 							photo.selected = true;
-							AlbumManager.getInstance().selectPhoto(getContext(), photo);
+							AlbumManager.getInstance().select(getContext(), photo);
 						}
 						else {
 							photo.selected = false;
-							AlbumManager.getInstance().unselectPhoto(getContext(), photo);
+							AlbumManager.getInstance().deselect(getContext(), photo);
 						}
 					}
 				}

@@ -7,6 +7,8 @@ import com.galreria.common.AppContext;
 import com.galreria.framework.ActivityEx;
 import com.galreria.framework.AppEnv;
 import com.galreria.framework.BaseWindow;
+import com.galreria.framework.MessageCenter;
+import com.galreria.framework.adapter.MessageCodes;
 import com.galreria.stats.StatsTracker;
 
 public class PhotoShowActivity extends ActivityEx {
@@ -20,6 +22,9 @@ public class PhotoShowActivity extends ActivityEx {
     StatsTracker.init(this, AppEnv.getChannel());
     StatsTracker.getInstance().start();
     PhotoShowController.getInstance().attach(this);
+    // The main window first, then the splash over it until it fades.
+    MessageCenter.getInstance().sendMessageForResult(MessageCodes.SHOW_MAIN_WINDOW);
+    MessageCenter.getInstance().sendMessageForResult(MessageCodes.MSG_SHOW_SPLASH);
   }
   
   @Override

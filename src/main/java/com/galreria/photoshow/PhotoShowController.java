@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.galreria.ads.StatsEvent;
-import com.galreria.ads.StatsTracker;
+import com.galreria.stats.StatsEvent;
+import com.galreria.stats.StatsTracker;
 import com.galreria.framework.ActivityResultEvent;
 import com.galreria.framework.BaseController;
 import com.galreria.framework.BaseWindow;
@@ -23,10 +23,10 @@ import com.galreria.photoshow.model.AlbumManager;
 import com.galreria.photoshow.model.AlbumPhoto;
 import com.galreria.photoshow.model.ShowSettings;
 import com.galreria.platform.PlatformInfo;
-import com.galreria.utils.AdBanner;
-import com.galreria.utils.FileUtils;
-import com.galreria.utils.ResourceUtil;
-import com.galreria.utils.ToastUtil;
+import com.galreria.util.AdBanner;
+import com.galreria.util.FileUtils;
+import com.galreria.util.ResourceUtil;
+import com.galreria.util.ToastUtil;
 import com.galreria.wallpaper.livewallpaper.GLLiveWallpaperService;
 import com.galreria.widget.dialog.ConfirmDialog;
 import com.galreria.widget.dialog.TimerDialog;
@@ -81,8 +81,8 @@ public class PhotoShowController extends BaseController {
     public void onResume(Activity activity) {
         new StartupTask().start();
 
-        AlbumManager.getInstance().init(context);
-        AlbumManager.getInstance().refresh(context, new AlbumManager.WallpaperLoadListener() {
+        AlbumManager.getInstance().startObserving(context);
+        AlbumManager.getInstance().load(context, new AlbumManager.WallpaperLoadListener() {
             @Override
             public void onLoaded() {
             }
@@ -90,7 +90,7 @@ public class PhotoShowController extends BaseController {
     }
 
     public void onPause(Activity activity) {
-        AlbumManager.getInstance().release(context);
+        AlbumManager.getInstance().stopObserving(context);
     }
 
     private void showWindow() {
@@ -230,7 +230,7 @@ public class PhotoShowController extends BaseController {
             Toast.makeText(context, ResourceUtil.getString(R.string.photo_show_refleshed), Toast.LENGTH_LONG).show();
             refreshPhotoList();
         } else {
-            handler.sendMessage(MessageCodes.START_LIVE_WALLPAPER);
+            messageHandler.sendMessage(MessageCodes.START_LIVE_WALLPAPER);
         }
         broadcastDataChange();
     }
@@ -243,10 +243,10 @@ public class PhotoShowController extends BaseController {
             dialog.setMessage(R.string.photo_show_change_time_change_notice);
             dialog.setButtons(ResourceUtil.getString(R.string.settings), ResourceUtil.getString(R.string.cancel));
             dialog.setRequestCode(144470);
-            dialog.setListener(new TimerDialogListener() {
+            dialog.setButtonListener(new TimerDialogListener() {
 
                 @Override
-                public boolean onDialogResult(TimerDialog dialog, int requestCode, Object data) {
+                public boolean onDialogButtonClick(TimerDialog dialog, int requestCode, Object data) {
                     // Only the request code is checked, so any result reported with 144470 sends
                     // SHOW_TIME_SETTINGS.
                     if (requestCode == 144470) {
@@ -269,7 +269,7 @@ public class PhotoShowController extends BaseController {
             } else {
                 // Only the first grant result is read, although two permissions were requested.
                 if (result.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AlbumManager.getInstance().refresh(context, new AlbumManager.WallpaperLoadListener() {
+                    AlbumManager.getInstance().load(context, new AlbumManager.WallpaperLoadListener() {
                         @Override
                         public void onLoaded() {
                             broadcastDataChange();
@@ -287,7 +287,7 @@ public class PhotoShowController extends BaseController {
             // shown.
             if (result.grantResults != null && result.grantResults.length != 0
                     && result.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AlbumManager.getInstance().refresh(context, new AlbumManager.WallpaperLoadListener() {
+                AlbumManager.getInstance().load(context, new AlbumManager.WallpaperLoadListener() {
                     @Override
                     public void onLoaded() {
                         broadcastDataChange();
@@ -309,9 +309,9 @@ public class PhotoShowController extends BaseController {
         super.onEvent(em);
         if (em.type == EventTypes.ACTIVITY_RESULT) {
             ActivityResultEvent event = (ActivityResultEvent) em.data;
-            // The activity's resultCode is compared against SET_WALLPAPER to decide whether to
-            // offer the time-change dialog.
-            if (event.resultCode == EventSubtypes.SET_WALLPAPER) {
+            // The request code tells that the live-wallpaper chooser answered, which offers the
+            // time-change dialog.
+            if (event.requestCode == EventSubtypes.SET_WALLPAPER) {
                 showChangeTimeDialog();
             }
         } else if (em.type == EventTypes.PERMISSION_RESULT) {

@@ -11,21 +11,21 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galreria.ads.StatsTracker;
+import com.galreria.stats.StatsTracker;
 import com.galreria.framework.BaseWindow;
 import com.galreria.framework.MessageCenter;
 import com.galreria.framework.PageParams;
 import com.galreria.framework.adapter.MessageCodes;
 import com.galreria.platform.PlatformInfo;
-import com.galreria.utils.DeviceUtil;
-import com.galreria.utils.FileUtils;
-import com.galreria.utils.ResourceUtil;
+import com.galreria.util.DeviceUtil;
+import com.galreria.util.FileUtils;
+import com.galreria.util.ResourceUtil;
 
 /**
  * Main screen: a top bar with two icons, a scrollable three-column grid, and an ad banner below.
  * All icons report to onItemClick, which switches on item id.
  */
-public class PhotoShowWindow extends BaseWindow implements IconTextView.IconTextOnClickListener {
+public class PhotoShowWindow extends BaseWindow implements PhotoItemView.OnItemClickListener {
 
     public PhotoShowWindow(Context context, PageParams params) {
         // Uses only the base layer, and swipe gestures are turned off below.
@@ -45,7 +45,7 @@ public class PhotoShowWindow extends BaseWindow implements IconTextView.IconText
 
     private void buildTopBar(LinearLayout parent) {
         int statusBarOffset = 0;
-        int topHeight = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_height);
+        int topHeight = ResourceUtil.getDimen(R.dimen.photo_show_top_height);
         if (DeviceUtil.hasStatusBar()) {
             statusBarOffset = DeviceUtil.getStatusBarHeight(getContext());
         }
@@ -72,7 +72,7 @@ public class PhotoShowWindow extends BaseWindow implements IconTextView.IconText
 
     private void buildTitle(LinearLayout parent) {
         TextView titleView = new TextView(getContext());
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(
                 R.dimen.photo_show_top_title_textsize));
         titleView.setTextColor(ResourceUtil.getColor(R.color.photo_show_text_color));
         titleView.setText(ResourceUtil.getString(R.string.app_name));
@@ -80,7 +80,7 @@ public class PhotoShowWindow extends BaseWindow implements IconTextView.IconText
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        int margin = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_title_marginTop);
+        int margin = ResourceUtil.getDimen(R.dimen.photo_show_top_title_marginTop);
         // Must add the same offset as buildTopBar, or the title would be drawn under the status
         // bar.
         if (DeviceUtil.hasStatusBar()) {
@@ -105,9 +105,9 @@ public class PhotoShowWindow extends BaseWindow implements IconTextView.IconText
         layout.addView(iconGrid, flp);
 
         IconItemInfo item = new IconItemInfo();
-        item.itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_select_view_item_size);
+        item.width = ResourceUtil.getDimen(R.dimen.photo_show_top_select_view_item_size);
         item.name = ResourceUtil.getString(R.string.photo_show_top_icon_select_text);
-        item.textSize = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_select_view_item_text_size);
+        item.textSize = ResourceUtil.getDimen(R.dimen.photo_show_top_select_view_item_text_size);
         item.image = ResourceUtil.getDrawable(R.drawable.photo_show_icon_select);
         // Ids must be unique across both grids because one onItemClick serves them. Id 2 opens the
         // photo picker and id 1 opens the selected photos.
@@ -115,9 +115,9 @@ public class PhotoShowWindow extends BaseWindow implements IconTextView.IconText
         iconGrid.addItem(item);
 
         item = new IconItemInfo();
-        item.itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_select_view_item_size);
+        item.width = ResourceUtil.getDimen(R.dimen.photo_show_top_select_view_item_size);
         item.name = ResourceUtil.getString(R.string.photo_show_top_icon_selected_text);
-        item.textSize = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_select_view_item_text_size);
+        item.textSize = ResourceUtil.getDimen(R.dimen.photo_show_top_select_view_item_text_size);
         item.image = ResourceUtil.getDrawable(R.drawable.photo_show_icon_selected);
         item.id = 1;
 
@@ -151,9 +151,9 @@ public class PhotoShowWindow extends BaseWindow implements IconTextView.IconText
         scrollView.addView(iconGrid);
 
         IconItemInfo item = new IconItemInfo();
-        item.itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_bottom_select_view_item_size);
+        item.width = ResourceUtil.getDimen(R.dimen.photo_show_bottom_select_view_item_size);
         item.name = ResourceUtil.getString(R.string.photo_show_top_icon_start_text);
-        item.textSize = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_top_select_view_item_text_size);
+        item.textSize = ResourceUtil.getDimen(R.dimen.photo_show_top_select_view_item_text_size);
         item.image = ResourceUtil.getDrawable(R.drawable.photo_show_icon_start);
         item.id = 3;
         iconGrid.addItem(item);

@@ -109,8 +109,8 @@ public class SelectedPhotoPage extends BasePage implements PhotoGridLayout.OnPho
 	}
 
 	@Override
-	protected void onSceneChanged(int scene) {
-		super.onSceneChanged(scene);
+	protected void onStateChanged(int scene) {
+		super.onStateChanged(scene);
 		// Scene 1 registers for changes and refreshes. Scene 4 removes the listener and, if
 		// anything changed since, sends SELECTED_PHOTOS_CHANGED.
 		if (scene == 4) {

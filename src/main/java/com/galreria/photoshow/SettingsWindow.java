@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galreria.ads.StatsTracker;
+import com.galreria.stats.StatsTracker;
 import com.galreria.framework.BackHandler;
 import com.galreria.framework.BasePage;
 import com.galreria.framework.MessageCenter;
@@ -23,8 +23,8 @@ import com.galreria.framework.ui.SeekBarView;
 import com.galreria.framework.ui.SettingItemView;
 import com.galreria.framework.ui.TitledGroupView;
 import com.galreria.photoshow.model.ShowSettings;
-import com.galreria.utils.FileUtils;
-import com.galreria.utils.ResourceUtil;
+import com.galreria.util.FileUtils;
+import com.galreria.util.ResourceUtil;
 
 /**
  * Settings page holding a filter-size slider group and three tappable rows. The row ids 1–3 passed
@@ -98,7 +98,7 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
         // The divider is turned off whether or not enable was set.
         itemView.setEnableDivider(false);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.setting_item_height));
+                LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.setting_item_height));
         container.addView(itemView, lp);
         return itemView;
     }
@@ -106,7 +106,7 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
     private void addGap(LinearLayout contentLayout) {
         View view = new View(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.group_vertical_gap));
+                LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.group_vertical_gap));
         contentLayout.addView(view, lp);
     }
 
@@ -142,7 +142,7 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canSwipeBack() {
         // The result of the slider group's createTitleView is returned directly as this page's
         // answer to the back press.
         return filterView.createTitleView();
@@ -188,10 +188,10 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
         }
 
         private void addContentView() {
-            final int margin = ResourceUtil.getDimensionPixelSize(R.dimen.group_marginHorizontal);
+            final int margin = ResourceUtil.getDimen(R.dimen.group_marginHorizontal);
             sizeText = new TextView(getContext());
             sizeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-            sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_settings_filter_textsize));
+            sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.photo_show_settings_filter_textsize));
             sizeText.setTextColor(ResourceUtil.getColor(R.color.group_title_color));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -207,7 +207,7 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
             seekBar.setMin(1024);
             seekBar.setThumb(thumb);
             seekBar.setProgressDrawable(ResourceUtil.getDrawable(R.drawable.seekbar_slider_progress));
-            seekBar.setProgressHeight(ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_settings_filter_seekbar_height));
+            seekBar.setProgressHeight(ResourceUtil.getDimen(R.dimen.photo_show_settings_filter_seekbar_height));
             seekBar.setThumbOffset(3);
             seekBar.setOnSeekBarChangeListener(new SeekBarView.OnSeekBarChangeListener() {
 
@@ -226,18 +226,18 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
             lp.gravity = Gravity.CENTER_HORIZONTAL;
             lp.leftMargin = margin;
             lp.rightMargin = margin;
-            lp.topMargin = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_settings_filter_seekbar_marginTop);
+            lp.topMargin = ResourceUtil.getDimen(R.dimen.photo_show_settings_filter_seekbar_marginTop);
             contentLayout.addView(seekBar, lp);
 
             summaryText = new TextView(getContext());
-            summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_settings_filter_summary_textsize));
+            summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(R.dimen.photo_show_settings_filter_summary_textsize));
             summaryText.setTextColor(ResourceUtil.getColor(R.color.group_title_color));
             summaryText.setText(ResourceUtil.getString(R.string.photo_show_settings_filter_summary));
             lp = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.leftMargin = margin;
             lp.rightMargin = margin;
-            lp.topMargin = ResourceUtil.getDimensionPixelSize(R.dimen.photo_show_settings_filter_seekbar_marginTop);
+            lp.topMargin = ResourceUtil.getDimen(R.dimen.photo_show_settings_filter_seekbar_marginTop);
             contentLayout.addView(summaryText, lp);
         }
 

@@ -13,8 +13,8 @@ import com.galreria.framework.BasePage;
 import com.galreria.framework.MessageCenter;
 import com.galreria.framework.PageParams;
 import com.galreria.framework.adapter.MessageCodes;
-import com.galreria.framework.ui.BaseRadioGroup;
 import com.galreria.framework.ui.RadioGroupView;
+import com.galreria.framework.ui.TitledGroupView;
 import com.galreria.photoshow.model.ShowSettings;
 import com.galreria.stats.StatsTracker;
 import com.galreria.util.FileUtils;
@@ -102,7 +102,7 @@ public class SlideshowSettingsPanel extends BasePage {
 		int[] values = new int[] { 5, 10, 30, 60, 5 * 60, 10 * 60, 30 * 60, 60 * 60, 1 };
 		intervalGroup = new RadioGroupView(getContext(), keys, values, 1);
 		intervalGroup.setTitle(ResourceUtil.getString(R.string.photo_show_change_time_title));
-		intervalGroup.setRadioGroupListener(new BaseRadioGroup.OnGroupChangeListener() {
+		intervalGroup.setRadioGroupListener(new TitledGroupView.OnGroupChangeListener() {
 			@Override
 			public void onItemSelected(int id) {
 				ShowSettings.setLivewallpaperRadio(getContext(), id);
@@ -131,7 +131,7 @@ public class SlideshowSettingsPanel extends BasePage {
 		int[] values = new int[] { 1, 2 };
 		orderGroup = new RadioGroupView(getContext(), keys, values, 1);
 		orderGroup.setTitle(ResourceUtil.getString(R.string.photo_show_play_order_title));
-		orderGroup.setRadioGroupListener(new BaseRadioGroup.OnGroupChangeListener() {
+		orderGroup.setRadioGroupListener(new TitledGroupView.OnGroupChangeListener() {
 			@Override
 			public void onItemSelected(int id) {
 				// Each selection is saved and broadcast at once, not when the page closes.
@@ -187,7 +187,7 @@ public class SlideshowSettingsPanel extends BasePage {
 		// Interval changes also set this flag, so leaving the page refreshes the wallpaper for
 		// them too.
 		orderChanged = true;
-		StatsTracker.getInstance().recordEvent(0);
+		StatsTracker.getInstance().track(0);
 	}
 	
 	/**

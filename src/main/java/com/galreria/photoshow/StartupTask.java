@@ -111,14 +111,14 @@ public class StartupTask extends Task {
         @Override
         public void execute() {
             // fires the timeout message unless the ready event arrives first
-            TaskRunner.post(2, delayedAction, 4000L);
+            TaskRunner.postDelayed(2, delayedAction, 4000L);
             // Proceeds right away; the ready-or-timeout outcome is reported through messages and
             // does not hold the chain.
             proceed(1, 0);
         }
 
         @Override
-        public void onMessage(EventMessage message) {
+        public void onEvent(EventMessage message) {
             if (message.type == EventTypes.READY) {
                 // Cancelling the pending timeout and unregistering means later READY events no
                 // longer reach this step.

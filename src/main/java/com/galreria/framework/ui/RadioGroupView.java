@@ -7,9 +7,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.galreria.framework.ThemeRes;
-import com.galreria.i.ResourceUtil;
-import com.galreria.i.ScreenInfo;
-import com.galreria.i.StringUtils;
+import com.galreria.util.ResourceUtil;
+import com.galreria.util.ScreenInfo;
+import com.galreria.util.StringUtils;
 
 /**
  * A titled group of radio buttons. The items and ids arrays run in step, index by index.

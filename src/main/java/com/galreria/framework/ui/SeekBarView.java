@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.galreria.framework.BackHandler;
 import com.galreria.framework.ThemeRes;
-import com.galreria.i.ResourceUtil;
+import com.galreria.util.ResourceUtil;
 import com.galreria.widget.TabPager;
 
 /**
@@ -310,7 +310,7 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     }
 
     @Override
-    public boolean isTouchEnabled() {
+    public boolean canSwipeBack() {
         // Reports false while a finger is down on the bar.
         return !this.pressed;
     }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galreria.framework.ThemeRes;
-import com.galreria.i.ResourceUtil;
-import com.galreria.i.StringUtils;
+import com.galreria.util.ResourceUtil;
+import com.galreria.util.StringUtils;
 
 /**
  * A settings row with a title, an optional summary below it and a divider along the bottom. Type 4
@@ -121,7 +121,7 @@ public class SettingItemView extends RelativeLayout {
     }
 
     private void applyStyle() {
-        setBackgroundDrawable(ResourceUtil.getPressedDrawable(ThemeRes.color.setting_item_bg_color, ThemeRes.color.setting_item_bg_pressed_color));
+        setBackgroundDrawable(ResourceUtil.getColorSelector(ThemeRes.color.setting_item_bg_color, ThemeRes.color.setting_item_bg_pressed_color));
         if (this.titleText != null) {
             this.titleText.setTextColor(ResourceUtil.getColor(ThemeRes.color.setting_item_title_color));
             this.titleText.setTextSize(0, ResourceUtil.getDimen(ThemeRes.dimen.setting_item_title_text));

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galreria.framework.ThemeRes;
-import com.galreria.i.ResourceUtil;
+import com.galreria.util.ResourceUtil;
 
 /**
  * A vertical stack holding, in order: a title row, the subclass's content and a spacer at the

@@ -68,7 +68,7 @@ public class AlbumManager {
         return instance;
     }
 
-    public void addListener(PhotoChangeListener listener) {
+    public void addChangeListener(PhotoChangeListener listener) {
         if (listener == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class AlbumManager {
         }
     }
 
-    public void removeListener(PhotoChangeListener listener) {
+    public void removeChangeListener(PhotoChangeListener listener) {
         if (listener == null) {
             return;
         }
@@ -264,7 +264,7 @@ public class AlbumManager {
         return store.albums(context);
     }
 
-    public ArrayList<AlbumPhoto> getPhotosInAlbum(Context context, int bucketId) {
+    public ArrayList<AlbumPhoto> getAlbumPhotos(Context context, int bucketId) {
         // 0 returns all photos, -1 the selection, anything else (including -2) a single bucket.
         if (bucketId == 0) {
             return store.allPhotos(context);

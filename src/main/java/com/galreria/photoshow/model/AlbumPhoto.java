@@ -13,6 +13,12 @@ public class AlbumPhoto {
     public int position = 0;
     public long dateTaken;
     public boolean selected = false;
+    /**
+     * Where the image comes from, as getType reports it: 0 a file, 1 an asset of the app, 2 a
+     * MediaStore row named by mediaId.
+     */
+    public int source = 0;
+    public long mediaId;
 
     /**
      * Copies every field; albums() then overwrites count and selected on the copy.
@@ -26,6 +32,8 @@ public class AlbumPhoto {
         this.position = o.position;
         this.dateTaken = o.dateTaken;
         this.selected = o.selected;
+        this.source = o.source;
+        this.mediaId = o.mediaId;
     }
 
     public AlbumPhoto() {
@@ -34,5 +42,9 @@ public class AlbumPhoto {
 
     public int getPosition() {
         return position;
+    }
+
+    public int getType() {
+        return source;
     }
 }

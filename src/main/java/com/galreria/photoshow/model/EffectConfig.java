@@ -8,6 +8,7 @@ import java.util.ArrayList;
 public class EffectConfig {
     public int id;
     public String name;
+    public int iconId;
     public int category = 0;
     public int columns = 2;
     public int offset = 0;

@@ -2,21 +2,21 @@ package com.galreria.photoshow.model;
 
 public class EffectFrame {
 
-    public int order = 2;
+    public int direction = 2;
     public int type = 0;
-    public int interval = 15000;
-    public String label;
+    public int duration = 15000;
+    public String altPath;
     public String path;
-    public int index;
+    public int drawableId;
 
     /**
-     * Copy constructor; label and path refer to the same strings as the source.
+     * Copy constructor; altPath and path refer to the same strings as the source.
      */
     EffectFrame(EffectFrame o) {
         this.type = o.type;
-        this.index = o.index;
-        this.order = o.order;
-        this.label = o.label;
+        this.drawableId = o.drawableId;
+        this.direction = o.direction;
+        this.altPath = o.altPath;
         this.path = o.path;
     }
 

@@ -259,7 +259,7 @@ public class ShowSettings {
         e.name = context.getResources().getString(R.string.photo_show_effect_rainy);
         e.iconId = R.drawable.effect_rainning_icon;
         e.speed = 60;
-        e.density = 4;
+        e.repeat = 4;
         effects.add(e);
 
         EffectFrame f = new EffectFrame();

@@ -4,17 +4,17 @@ import android.os.Message;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.galreria.framework.AbstractController;
+import com.galreria.framework.BaseController;
 import com.galreria.framework.EventBus;
 import com.galreria.framework.EventMessage;
 import com.galreria.framework.adapter.EventTypes;
 import com.galreria.framework.adapter.MessageCodes;
-import com.galreria.i.TaskRunner;
+import com.galreria.util.TaskRunner;
 
 /**
  * 开屏。
  */
-public class SplashController extends AbstractController {
+public class SplashController extends BaseController {
 
 	/**
 	 * Non-null only between the first show and removal; removeSplash() clears it so a later show
@@ -29,12 +29,12 @@ public class SplashController extends AbstractController {
 
 	public SplashController() {
 		// 注册消息处理
-		registerMessage(MessageCodes.MSG_HIDE_SPLASH);
-		registerMessage(MessageCodes.MSG_SHOW_SPLASH);
+		addMessageCode(MessageCodes.MSG_HIDE_SPLASH);
+		addMessageCode(MessageCodes.MSG_SHOW_SPLASH);
 	}
 
 	@Override
-	public Object handleMessageResult(Message msg) {
+	public Object handleMessageForResult(Message msg) {
 		if (MessageCodes.MSG_SHOW_SPLASH == msg.what) {
 			// 显示开屏视图
 			showSplash();
@@ -72,7 +72,7 @@ public class SplashController extends AbstractController {
 		// restart the timer.
 		if (splashView == null) {
 			splashView = new SplashView(context, this);
-			viewContainer.addWindow(splashView);
+			windowManager.addWindow(splashView);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class SplashController extends AbstractController {
 	private void removeSplash() {
 		animating = false;
 		if (splashView != null) {
-			viewContainer.removeWindow(splashView);
+			windowManager.removeWindow(splashView);
 		}
 		splashView = null;
 	}

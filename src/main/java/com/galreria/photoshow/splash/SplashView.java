@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galreria.framework.AbstractWindow;
-import com.galreria.framework.WindowCallbacks;
-import com.galreria.i.ResourceUtil;
+import com.galreria.framework.BaseWindow;
+import com.galreria.framework.PageParams;
+import com.galreria.util.ResourceUtil;
 import com.galreria.photoshow.R;
 
 /**
  * 开屏视图
  */
-public class SplashView extends AbstractWindow {
+public class SplashView extends BaseWindow {
 
-	public SplashView(Context context, WindowCallbacks host) {
-		super(context, host, AbstractWindow.LayerType.ONLY_USE_BASE_LAYER, true);
+	public SplashView(Context context, PageParams host) {
+		super(context, host, BaseWindow.LayerMode.ONLY_USE_BASE_LAYER, true);
 		// The splash can only be removed by the controller, not swiped away.
 		setEnableSwipeGesture(false);
 
@@ -41,24 +41,24 @@ public class SplashView extends AbstractWindow {
 		ImageView iconView = new ImageView(getContext());
 		iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iconView.setImageResource(R.drawable.ic_launcher);
-		int iconSize = ResourceUtil.getDimensionPixelSize(R.dimen.splash_icon_size);
+		int iconSize = ResourceUtil.getDimen(R.dimen.splash_icon_size);
 		LinearLayout.LayoutParams iconLP = new LinearLayout.LayoutParams(iconSize, iconSize);
 		iconLP.gravity = Gravity.CENTER_HORIZONTAL;
 		container.addView(iconView, iconLP);
 
 		// 应用名称
 		TextView appName = new TextView(getContext());
-		// The size is already in pixels from getDimensionPixelSize; the default sp unit would
+		// The size is already in pixels from getDimen; the default sp unit would
 		// scale it a second time.
 		appName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				ResourceUtil.getDimensionPixelSize(R.dimen.splash_text_size));
+				ResourceUtil.getDimen(R.dimen.splash_text_size));
 		appName.setTextColor(ResourceUtil.getColor(R.color.splash_text_color));
 		appName.setText(ResourceUtil.getString(R.string.app_name));
 		LinearLayout.LayoutParams nameLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		nameLP.topMargin = ResourceUtil
-				.getDimensionPixelSize(R.dimen.splash_text_marginTop);
+				.getDimen(R.dimen.splash_text_marginTop);
 		nameLP.gravity = Gravity.CENTER_HORIZONTAL;
 		container.addView(appName, nameLP);
 

@@ -256,9 +256,9 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 	private void registerDataListener() {
 		// Removing first keeps repeated starts from registering the listener twice.
 		unregisterDataListener();
-		AlbumManager.getInstance().registerListener(context, new AlbumManager.WallpaperLoadListener() {
+		AlbumManager.getInstance().load(context, new AlbumManager.WallpaperLoadListener() {
 			@Override
-			public void onLoadFinished() {
+			public void onLoaded() {
 				onWallpapersLoaded();
 			}
 		});
@@ -268,14 +268,14 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 	 * 注销壁纸数据变更监听器
 	 */
 	private void unregisterDataListener() {
-		AlbumManager.getInstance().unregisterListener(context);
+		AlbumManager.getInstance().stopObserving(context);
 	}
 
 	/**
 	 * 释放数据管理器
 	 */
 	private void releaseDataManager() {
-		AlbumManager.getInstance().release(context);
+		AlbumManager.getInstance().stopObserving(context);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 	 * 重新加载播放列表
 	 */
 	private void reloadWallpapers() {
-		ArrayList<AlbumPhoto> photos = AlbumManager.getInstance().getPhotos(context);
+		ArrayList<AlbumPhoto> photos = AlbumManager.getInstance().getSelectedPhotos(context);
 		synchronized (playlist) {
 			playlist.clear();
 			// An empty album falls back to the built-in default images.

@@ -2,9 +2,9 @@ package com.galreria.wallpaper.livewallpaper;
 
 import android.graphics.Bitmap;
 
-import com.galreria.d.Projection;
-import com.galreria.d.ScreenSize;
-import com.galreria.d.TextureUploader;
+import com.galreria.gl.Projection;
+import com.galreria.gl.ScreenSize;
+import com.galreria.gl.TextureUploader;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -49,7 +49,7 @@ public class ImageLayer {
 		// The bitmap is recycled right after a successful upload, so a later upload here has no
 		// bitmap to use.
 		if (textureId <= 0) {
-			textureId = TextureUploader.loadTexture(gl, bitmap);
+			textureId = TextureUploader.upload(gl, bitmap);
 			if (textureId > 0) {
 				textureWidth = bitmap.getWidth();
 				textureHeight = bitmap.getHeight();
@@ -67,9 +67,9 @@ public class ImageLayer {
 			gl.glColor4f(alpha * 1f, alpha * 1f, alpha * 1f, alpha);
 			gl.glPushMatrix();
 			gl.glLoadIdentity();
-			Projection proj = renderHost.getProjection();
-			int screenWidth = proj.getWidth();
-			int screenHeight = proj.getHeight();
+			Projection proj = renderHost.projection();
+			int screenWidth = proj.width();
+			int screenHeight = proj.height();
 			int sW = textureWidth;
 			int sH = textureHeight;
 			float scale;
@@ -96,10 +96,11 @@ public class ImageLayer {
 			left += sW / 2;
 			float top = (screenHeight - sH) / 2;
 			top += sH / 2;
-			gl.glTranslatef(proj.toGlX(left), proj.toGlY(top), proj.getZ());
+			gl.glTranslatef(proj.x(left), proj.y(top), proj.z());
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
-			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, renderHost.getVertexBuffer(sW, sH));
-			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderHost.getTexCoordBuffer());
+			renderHost.setSize(sW, sH);
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, renderHost.vertexBuffer());
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderHost.texCoordBuffer());
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 			gl.glPopMatrix();
 			// Reset so later draws are not tinted by this layer's alpha.

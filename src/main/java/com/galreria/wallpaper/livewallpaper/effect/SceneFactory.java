@@ -14,7 +14,7 @@ public class SceneFactory {
 		SpriteLayer scene = null;
 		
 		// only layout 0 has a scene
-		if(photoSet.layout==0) {
+		if(photoSet.category==0) {
 			scene = new SpriteLayer(context, config, photoSet, textureCache);
 		}
 		

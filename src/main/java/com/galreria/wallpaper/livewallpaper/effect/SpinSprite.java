@@ -34,7 +34,7 @@ public class SpinSprite extends Sprite {
 		
 			if(!this.motion.initialized) {
 				Projection proj = this.config.projection();
-				this.motion.init(this.texture.bitmap, proj.width(), proj.height(), photo.side, photo.duration);
+				this.motion.init(this.texture.bitmap, proj.width(), proj.height(), photo.direction, photo.duration);
 			}
 			
 			// The growing scale also serves as alpha. RGB is scaled by the same factor, so the

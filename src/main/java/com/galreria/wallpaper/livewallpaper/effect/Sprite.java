@@ -44,7 +44,7 @@ public class Sprite {
 		
 			if(!this.motion.initialized) {
 				Projection proj = this.config.projection();
-				this.motion.init(texture.bitmap, proj.width(), proj.height(), photo.side, photo.duration);
+				this.motion.init(texture.bitmap, proj.width(), proj.height(), photo.direction, photo.duration);
 			}
 			
 			Projection proj = this.config.projection();

@@ -42,7 +42,7 @@ public class SpriteLayer {
 	
 	// effect kind 10 uses spinning sprites
 	protected Sprite createSprite(EffectFrame frame) {
-		return photoSet.kind == 10 ? new SpinSprite(context, config, frame, textureCache) : new Sprite(context, config, frame, textureCache);
+		return photoSet.id == 10 ? new SpinSprite(context, config, frame, textureCache) : new Sprite(context, config, frame, textureCache);
 	}
 	
 	protected void spawnSprites() {
@@ -57,12 +57,12 @@ public class SpriteLayer {
 		
 		// With fps 4 the interval is 250 ms, and each batch adds photoSet.count sprites. With fps
 		// 0 the cast gives Integer.MAX_VALUE, so only the first batch spawns.
-		if(Math.abs(SystemClock.uptimeMillis()-startTime) >= (int)(1000f/photoSet.fps) || spriteAdded) {
+		if(Math.abs(SystemClock.uptimeMillis()-startTime) >= (int)(1000f/photoSet.speed) || spriteAdded) {
 			
 			int max = photoSet.frames.size(), r, i;
 			r = 0;
 			
-			for(i=0;i<photoSet.count;i++) {
+			for(i=0;i<photoSet.repeat;i++) {
 				
 				// draw calls this only when frames is non-empty, so max is at least 1 here.
 				if(max > 1) {

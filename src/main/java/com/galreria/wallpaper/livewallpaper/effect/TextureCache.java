@@ -2,13 +2,14 @@ package com.galreria.wallpaper.livewallpaper.effect;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import com.galreria.gl.TextureUploader;
-import com.galreria.image.BitmapLoader;
+import com.galreria.util.BitmapLoader;
 import com.galreria.photoshow.model.EffectFrame;
 
 /**
@@ -44,15 +45,15 @@ public class TextureCache {
 			
 			Bitmap bm = null;
 			
-			// Types 0 and 1 read path and type 2 reads altPath. Any other type returns null.
+			// Type 0 reads the drawable, type 1 path and type 2 altPath. Any other type returns null.
 			if(frame.type == 1) {
-				bm = BitmapLoader.load(frame.path, width, height);
+				bm = BitmapLoader.decodeFile(frame.path, width, height, false, false);
 			}
 			else if(frame.type == 0) {
-				bm = BitmapLoader.load(frame.path, width, height);
+				bm = BitmapFactory.decodeResource(context.getResources(), frame.drawableId);
 			}
 			else if(frame.type == 2) {
-				bm = BitmapLoader.load(frame.altPath, width, height);
+				bm = BitmapLoader.decodeFile(frame.altPath, width, height, false, false);
 			}
 			
 			if(bm!=null) {

@@ -80,7 +80,7 @@ public class WallpaperRenderer {
 		boolean retval = false;
 		EffectConfig photoSet = ShowSettings.getSelectedEffect(context);
 		
-		if(photoSet!=null && photoSet.kind != 0) {
+		if(photoSet!=null && photoSet.id != 0) {
 			retval = true;
 		}
 		

@@ -1,14 +1,12 @@
 package com.galreria.photoshow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.KeyEvent;
 
 import com.galreria.framework.WindowStack;
 import com.galreria.photoshow.splash.SplashView;
@@ -21,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -33,9 +29,34 @@ public class StartTest {
 		assertEquals(2, stack.getChildCount());
 		assertTrue(stack.getChildAt(0) instanceof PhotoShowWindow);
 		assertTrue(stack.getChildAt(1) instanceof SplashView);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+		assertEquals(2, stack.getChildCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals(1, stack.getChildCount());
 		assertTrue(stack.getChildAt(0) instanceof PhotoShowWindow);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Back closes the top page; on the main window, and on the activity itself, it does nothing.
+	 */
+	@Test
+	public void backGoesToTheTopWindow() throws Exception {
+		ActivityController<PhotoShowActivity> controller = TestHost.start(null, false);
+		PhotoShowActivity activity = controller.get();
+		TestHost.tapIcon(activity, 6);
+		assertTrue(activity.getWindowStack().getTopPage() instanceof SettingsWindow);
+		back(activity);
+		assertEquals(null, activity.getWindowStack().getTopPage());
+		back(activity);
+		activity.onBackPressed();
+		assertTrue(activity.getWindowStack().getTopWindow() instanceof PhotoShowWindow);
+		assertFalse(activity.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	private static void back(PhotoShowActivity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,10 +24,9 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in its host, Robolectric, and writes what it shows to target/screens/: the
  * splash, the main window, and each page its icons open. Not part of the test run:
- * mvn -q test -Dtest=PhotoShowLauncher [-Dphotos=DIR]
+ * mvn -q test -Dtest=PhotoShowLauncher -Drobolectric.graphicsMode=NATIVE [-Dphotos=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoShowLauncher {
 

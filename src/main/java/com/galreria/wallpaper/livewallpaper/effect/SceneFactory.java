@@ -8,12 +8,12 @@ import com.galreria.photoshow.model.EffectConfig;
 public class SceneFactory {
 
 	/**
-	 * Builds the layer drawn for an effect config. Returns null for any layout other than 0.
+	 * Builds the layer drawn for an effect config. Returns null for any category other than 0.
 	 */
 	public static SpriteLayer create(Context context, ScreenSize config, EffectConfig photoSet, TextureCache textureCache) {
 		SpriteLayer scene = null;
 		
-		// only layout 0 has a scene
+		// only category 0 has a scene
 		if(photoSet.category==0) {
 			scene = new SpriteLayer(context, config, photoSet, textureCache);
 		}

@@ -40,7 +40,7 @@ public class SpriteLayer {
 		textureCache.evictAll();
 	}
 	
-	// effect kind 10 uses spinning sprites
+	// effect id 10 uses spinning sprites
 	protected Sprite createSprite(EffectFrame frame) {
 		return photoSet.id == 10 ? new SpinSprite(context, config, frame, textureCache) : new Sprite(context, config, frame, textureCache);
 	}
@@ -55,7 +55,7 @@ public class SpriteLayer {
 			spriteAdded = true;
 		}
 		
-		// With fps 4 the interval is 250 ms, and each batch adds photoSet.count sprites. With fps
+		// With speed 4 the interval is 250 ms, and each batch adds photoSet.repeat sprites. With speed
 		// 0 the cast gives Integer.MAX_VALUE, so only the first batch spawns.
 		if(Math.abs(SystemClock.uptimeMillis()-startTime) >= (int)(1000f/photoSet.speed) || spriteAdded) {
 			

@@ -73,7 +73,7 @@ public class WallpaperRenderer {
 	}
 	
 	/**
-	 * Reads the current selection from settings, not the loaded photoSet. A kind of 0 counts as no
+	 * Reads the current selection from settings, not the loaded photoSet. An id of 0 counts as no
 	 * photos.
 	 */
 	public boolean hasPhotos() {

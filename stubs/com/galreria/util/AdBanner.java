@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's banner, which cannot be had here (see README): it only remembers that
- * it was asked to show.
+ * Stand-in for the ad SDK's banner, which cannot be had here (see README): showing it only logs
+ * the request.
  */
 package com.galreria.util;
 
@@ -9,13 +9,10 @@ import android.util.Log;
 
 public class AdBanner {
 
-	private boolean shown;
-
 	public AdBanner(Context context) {
 	}
 
 	public void show() {
-		shown = true;
 		Log.i("AdBanner", "banner requested");
 	}
 }

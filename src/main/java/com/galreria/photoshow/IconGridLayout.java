@@ -42,14 +42,17 @@ public class IconGridLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int childCount = getChildCount();
-		if (childCount == 0)
+		if (childCount == 0) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
 			return;
+		}
 		
 		// With fewer children than columns, only that many columns are used, so the items spread
 		// across the width.
 		int column = childCount < columns ? childCount : columns;
 		int specWidth = MeasureSpec.getSize(widthMeasureSpec);
 
+		maxRowHeight = 0;
 		for (int index = 0; index < childCount; index++) {
 			View child = getChildAt(index);
 			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);

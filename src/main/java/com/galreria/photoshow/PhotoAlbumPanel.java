@@ -182,13 +182,14 @@ public class PhotoAlbumPanel extends BasePanel {
 			}
 			
 			holder.titleText.setText(item.bucketName);
+			holder.thumbnail.setTag(item.path);
 			
 			Bitmap bitmap = imageLoader.loadBitmap(item.path, holder.thumbnail.getLayoutParams().width, new CacheHelper.Callback() {
 				@Override
 				public void onLoaded(Bitmap bitmap, String url) {
 					// Rows are recycled, so a load that finishes after this row was rebound to
-					// another album is dropped by matching its url against this item's path.
-					boolean success = (url != null) && url.equals(item.path);
+					// another album is dropped by matching its url against the path the row shows now.
+					boolean success = (url != null) && url.equals(holder.thumbnail.getTag());
 					if (bitmap != null && success)
 						holder.thumbnail.setImageBitmap(bitmap);
 				}

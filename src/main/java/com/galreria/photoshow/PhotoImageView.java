@@ -46,7 +46,10 @@ public class PhotoImageView extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (bitmap != null) {
+			// The view lets go of the recycled bitmap, so a later draw does not use it.
+			setImageDrawable(null);
 			bitmap.recycle();
+			bitmap = null;
 			FileUtils.releaseMemory();
 		}
 	}

@@ -267,8 +267,12 @@ public class PhotoShowController extends BaseController {
             if (result.grantResults == null || result.grantResults.length == 0) {
                 ToastUtil.showToast(R.string.permission_external_storage);
             } else {
-                // Only the first grant result is read, although two permissions were requested.
-                if (result.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every requested permission must be granted, or ensurePermissions would ask again.
+                boolean granted = true;
+                for (int grant : result.grantResults) {
+                    granted &= grant == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     AlbumManager.getInstance().load(context, new AlbumManager.WallpaperLoadListener() {
                         @Override
                         public void onLoaded() {

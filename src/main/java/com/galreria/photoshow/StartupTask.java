@@ -93,9 +93,11 @@ public class StartupTask extends Task {
      * READY registration happens when firstStep builds the chain, before this step executes.
      */
     private class EventWaitStep extends Step implements MessageListener {
+        private boolean ready = false;
         private Runnable delayedAction = new Runnable() {
             @Override
             public void run() {
+                EventBus.getInstance().unregister(EventWaitStep.this, EventTypes.READY);
                 MessageCenter.getInstance().postMessage(MessageCodes.EVENT_TIMEOUT);
             }
         };
@@ -110,8 +112,10 @@ public class StartupTask extends Task {
 
         @Override
         public void execute() {
-            // fires the timeout message unless the ready event arrives first
-            TaskRunner.postDelayed(2, delayedAction, 4000L);
+            // fires the timeout message unless the ready event arrives first, even before this step
+            if (!ready) {
+                TaskRunner.postDelayed(2, delayedAction, 4000L);
+            }
             // Proceeds right away; the ready-or-timeout outcome is reported through messages and
             // does not hold the chain.
             proceed(1, 0);
@@ -120,6 +124,7 @@ public class StartupTask extends Task {
         @Override
         public void onEvent(EventMessage message) {
             if (message.type == EventTypes.READY) {
+                ready = true;
                 // Cancelling the pending timeout and unregistering means later READY events no
                 // longer reach this step.
                 TaskRunner.remove(delayedAction);

@@ -11,11 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import com.galreria.framework.ui.TitleBarActionItem;
 import com.galreria.photoshow.model.AlbumManager;
 import com.galreria.photoshow.model.AlbumPhoto;
 import com.galreria.photoshow.model.ShowSettings;
+import com.galreria.util.CacheHelper;
 import com.galreria.widget.slidemenu.SlideMenu;
 
 import org.junit.Rule;
@@ -135,7 +141,12 @@ public class PickerTest {
 		assertEquals(View.INVISIBLE, topBar.getVisibility());
 		pager.getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, topBar.getVisibility());
+		PhotoImageView image = TestHost.find(pager, PhotoImageView.class);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		back(activity);
+		// The closed page's views no longer show the bitmaps they recycled.
+		Drawable drawn = image.getDrawable();
+		assertTrue(drawn == null || !((BitmapDrawable) drawn).getBitmap().isRecycled());
 		assertTrue(activity.getWindowStack().getTopPage() instanceof PhotoPickerPage);
 		assertEquals("2", count(activity, R.id.photo_picker_select_photo_num));
 		controller.pause().stop().destroy();
@@ -183,6 +194,22 @@ public class PickerTest {
 		assertSame(page, activity.getWindowStack().getTopWindow());
 		assertEquals(3, grid.getCount());
 		assertEquals("a", photo(grid, 0).bucketName);
+
+		// A row rebound from album a to b keeps b's thumbnail when a's load ends later.
+		PhotoAlbumPanel panel = new PhotoAlbumPanel(activity);
+		panel.setImageLoader(new CacheHelper(activity));
+		panel.show();
+		list = TestHost.find(activity.getWindowStack().getTopWindow(), ListView.class);
+		panel.dismiss();
+		ListAdapter albums = list.getAdapter();
+		View row = albums.getView(2, null, list);
+		TestHost.settle(300);
+		ImageView thumbnail = row.findViewById(R.id.photo_album_image);
+		Bitmap cover = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+		albums.getView(1, row, list);
+		albums.getView(2, row, list);
+		TestHost.settle(300);
+		assertSame(cover, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 		controller.pause().stop().destroy();
 	}
 
@@ -213,15 +240,19 @@ public class PickerTest {
 		TestHost.tapIcon(activity, 2);
 		TestHost.settle(300);
 		assertNull(activity.getWindowStack().getTopPage());
+		Object request = shadowOf(activity).getLastRequestedPermission();
 		int code = shadowOf(activity).getLastRequestedPermission().requestCode;
 		String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		String text = activity.getString(R.string.permission_external_storage);
-		for (int[] answer : new int[][] { { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED }, {} }) {
+		for (int[] answer : new int[][] { { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED },
+				{ PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED }, {} }) {
 			ShadowToast.reset();
 			activity.onRequestPermissionsResult(code, permissions, answer);
 			TestHost.settle(100);
 			assertEquals(text, ShadowToast.getTextOfLatestToast());
 			assertNull(activity.getWindowStack().getTopPage());
+			// A denial is not asked again.
+			assertSame(request, shadowOf(activity).getLastRequestedPermission());
 		}
 		ShadowToast.reset();
 		shadowOf(activity.getApplication()).grantPermissions(permissions);

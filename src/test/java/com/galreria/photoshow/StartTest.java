@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.galreria.framework.WindowStack;
 import com.galreria.photoshow.splash.SplashView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -53,6 +55,18 @@ public class StartTest {
 		assertTrue(activity.getWindowStack().getTopWindow() instanceof PhotoShowWindow);
 		assertFalse(activity.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * The main window's icon grid is measured before its items are added, or after they are removed.
+	 */
+	@Test
+	public void iconGridMeasuresWithoutItems() {
+		IconGridLayout grid = new IconGridLayout(RuntimeEnvironment.getApplication());
+		grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(300, grid.getMeasuredWidth());
+		assertEquals(0, grid.getMeasuredHeight());
 	}
 
 	private static void back(PhotoShowActivity activity) {

@@ -85,10 +85,26 @@ public class StartupTaskTest {
 		assertEquals(new ArrayList<Integer>(), recorder.received);
 	}
 
+	/**
+	 * READY that arrives once the chain is built, before the wait step runs, still ends the wait.
+	 */
+	@Test
+	public void readyBeforeTheWaitStepRunsEndsTheWait() throws Exception {
+		Recorder recorder = new Recorder(MessageCodes.EVENT_TIMEOUT);
+		Task.Step wait = next(next(stepAfterCheck()));
+		EventBus.getInstance().send(EventMessage.obtain(EventTypes.READY));
+		wait.execute();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(new ArrayList<Integer>(), recorder.received);
+	}
+
 	private static Task.Step stepAfterCheck() throws Exception {
-		Task.Step check = new StartupTask().firstStep();
+		return next(new StartupTask().firstStep());
+	}
+
+	private static Task.Step next(Task.Step step) throws Exception {
 		Field next = Task.Step.class.getDeclaredField("next");
 		next.setAccessible(true);
-		return (Task.Step) next.get(check);
+		return (Task.Step) next.get(step);
 	}
 }

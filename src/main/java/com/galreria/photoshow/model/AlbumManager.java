@@ -14,6 +14,7 @@ import android.util.Log;
 import com.galreria.util.ResourceUtil;
 import com.galreria.util.TaskRunner;
 import com.galreria.photoshow.R;
+import com.galreria.util.storage.CloseUtils;
 import com.galreria.util.storage.FileUtils;
 
 import java.lang.ref.WeakReference;
@@ -231,7 +232,7 @@ public class AlbumManager {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         ArrayList<AlbumPhoto> list = new ArrayList<AlbumPhoto>();
-        Cursor cur;
+        Cursor cur = null;
         try {
             // Newest first, so allPhotos.get(0) becomes the cover of the "all" album.
             cur = cr.query(uri, PROJECTION, null, null, "datetaken DESC");
@@ -255,6 +256,7 @@ public class AlbumManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CloseUtils.close(cur);
         }
 
         return list;

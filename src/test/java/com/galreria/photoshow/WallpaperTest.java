@@ -59,6 +59,7 @@ public class WallpaperTest {
 	/** The quads of the last frame: width, height, alpha, texture id, rotated (1). */
 	private final ArrayList<float[]> quads = new ArrayList<float[]>();
 	private int textures;
+	private final ArrayList<Integer> deleted = new ArrayList<Integer>();
 	private GLLiveWallpaperService.GLLiveWallpaperEngine engine;
 	private GLSurfaceView.Renderer renderer;
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
@@ -73,6 +74,9 @@ public class WallpaperTest {
 						for (int i = 0; i < (Integer) a[0]; i++) {
 							((int[]) a[1])[(Integer) a[2] + i] = ++textures;
 						}
+						break;
+					case "glDeleteTextures":
+						deleted.add(((int[]) a[1])[(Integer) a[2]]);
 						break;
 					case "glColor4f":
 						alpha = (Float) a[3];
@@ -161,11 +165,13 @@ public class WallpaperTest {
 		}
 		assertNotEquals(f.get(0)[3], f.get(1)[3], 0);
 
-		// The engine stops its GL thread (EGL is missing here) and its manager lets go of the broadcasts.
+		// The engine stops its GL thread (EGL is missing here) and its manager lets go of the broadcasts
+		// and of the sprites' texture.
 		assertTrue(shadowOf(app).hasReceiverForIntent(effects));
 		engine.onDestroy();
 		engine = null;
 		assertFalse(shadowOf(app).hasReceiverForIntent(effects));
+		assertTrue(deleted.contains((int) f.get(1)[3]));
 	}
 
 	@Test

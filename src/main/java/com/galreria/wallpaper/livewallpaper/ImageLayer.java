@@ -88,7 +88,9 @@ public class ImageLayer {
 			// gives -440, the same as centring.
 			int offset = (int) (availableWidth * offsetX);
 			float left = availableWidth / 2;
-			// Below 0.01 the image stays centred; otherwise its left edge follows offsetX.
+			// offsetY holds the home screen's x step, which GLLiveWallpaperService hands on in the
+			// yOffset place. Below 0.01 (no pages) the image stays centred; otherwise its left edge
+			// follows offsetX.
 			if (offsetY >= 0.01f) {
 				left = offset;
 			}

@@ -19,15 +19,24 @@ import com.galreria.photoshow.model.EffectFrame;
 public class TextureCache {
 	private Context context;
 	private LruCache<EffectFrame, Texture> cache;
+	private GL10 gl;
 
 	public TextureCache(Context context) {
 		this.context = context;
 	}
 	
 	private void ensureCache(GL10 gl) {
+		this.gl = gl;
 		// An empty cache is replaced, so after evictAll the next lookup works on a fresh LruCache.
 		if(cache==null || cache.size()<=0) {
-			cache = new LruCache<EffectFrame, Texture>(10);
+			cache = new LruCache<EffectFrame, Texture>(10) {
+				// 移除的条目释放其纹理和位图
+				@Override
+				protected void entryRemoved(boolean evicted, EffectFrame key, Texture oldValue, Texture newValue) {
+					TextureCache.this.gl.glDeleteTextures(1, new int[] { oldValue.textureId }, 0);
+					oldValue.bitmap.recycle();
+				}
+			};
 		}
 	}
 	

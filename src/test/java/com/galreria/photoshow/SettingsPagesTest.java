@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -212,6 +213,22 @@ public class SettingsPagesTest {
 		slider.setProgress(5 * 1024 * 1024);
 		assertEquals(1048576, ShowSettings.getFilterSize(app));
 		assertTrue(hasText(page, "1.0M"));
+	}
+
+	/**
+	 * Fill and thumb stand at the share of the way from min to max, as a touch there sets it.
+	 */
+	@Test
+	public void sliderDrawsProgressFromItsMin() {
+		SeekBarView bar = new SeekBarView(app);
+		Drawable thumb = app.getDrawable(R.drawable.seekbar_thumb);
+		bar.setThumb(thumb);
+		bar.setMin(100);
+		bar.setMax(300);
+		bar.layout(0, 0, 200, 40);
+		bar.setProgress(200);
+		assertEquals(100, bar.getProgressDrawable().getBounds().right);
+		assertEquals(100, thumb.getBounds().centerX());
 	}
 
 	@Test

@@ -112,8 +112,8 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
         int left = ((bound.left + bound.right) - width) / 2;
         int top = ((bound.top + bound.bottom) - height) / 2;
         Rect newBound = new Rect(left, top, left + width, top + height);
-        thumb.setBounds(newBound);
         syncDrawableState(thumb, this.progress_thu);
+        thumb.setBounds(newBound);
         this.progress_thu = thumb;
         this.thumb = thumb;
     }
@@ -137,13 +137,13 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     /**
      * Centres the thumb on scale times the padded width, letting it stick out past each edge by at
      * most thumbOffset. It is also centred vertically. For example, w 200 with padding 10 on each
-     * side gives 180; scale 0.5 with a thumb 20 wide gives left 80.
+     * side gives 180; scale 0.5 with a thumb 20 wide gives left 10 + 90 - 10 = 90.
      */
     private void positionThumb(int w, Drawable thumb, float scale) {
         int avilWidth = (w - getPaddingLeft()) - getPaddingRight();
         int thumbWidth = thumb.getIntrinsicWidth();
         int thumbHeight = thumb.getIntrinsicHeight();
-        int left = ((int) (avilWidth * scale)) - (thumbWidth >> 1);
+        int left = getPaddingLeft() + ((int) (avilWidth * scale)) - (thumbWidth >> 1);
         if (left < (-this.thumbOffset)) {
             left = -this.thumbOffset;
         } else if (left > (this.thumbOffset + w) - thumbWidth) {
@@ -235,9 +235,10 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     // Swallows the first move after a down event while it stays within 3 pixels of the down position.
     private boolean isWithinTapSlop(MotionEvent event) {
         if (event.getAction() == 0) {
-            // The down event is kept as the reference point for the distance test.
-            this.lastTouchEvent = event;
-        } else if (this.tapCandidate || event.getAction() != 2 || Math.abs(event.getX() - this.lastTouchEvent.getX()) > 3.0f) {
+            // The down event's x is kept as the reference point for the distance test; the event
+            // itself is recycled once it has been dispatched.
+            this.lastTouchX = event.getX();
+        } else if (this.tapCandidate || event.getAction() != 2 || Math.abs(event.getX() - this.lastTouchX) > 3.0f) {
             this.tapCandidate = false;
             return false;
         } else {
@@ -248,7 +249,7 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
         return false;
     }
 
-    private MotionEvent lastTouchEvent = null;
+    private float lastTouchX = 0.0f;
     private boolean tapCandidate = false;
 
     @Override
@@ -268,10 +269,11 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
 
     private void updateLayout() {
         float scale;
-        // Scale is progress / max, not measured from min. Progress 25 with max 100 puts the fill's
-        // right edge at a quarter of the full width. A max of 0 or less gives scale 0.
-        if (this.max > 0) {
-            scale = (float) this.progress / this.max;
+        // Scale is measured from min, as the touch mapping is. Progress 50 with min 25 and max 125
+        // puts the fill's right edge at a quarter of the full width. A max not above min gives
+        // scale 0.
+        if (this.max > this.min) {
+            scale = (float) (this.progress - this.min) / (this.max - this.min);
         } else {
             scale = 0.0f;
         }

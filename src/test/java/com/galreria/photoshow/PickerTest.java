@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -240,8 +241,8 @@ public class PickerTest {
 		TestHost.tapIcon(activity, 2);
 		TestHost.settle(300);
 		assertNull(activity.getWindowStack().getTopPage());
-		Object request = shadowOf(activity).getLastRequestedPermission();
-		int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		int code = request.requestCode;
 		String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		String text = activity.getString(R.string.permission_external_storage);
 		for (int[] answer : new int[][] { { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED },

@@ -246,10 +246,10 @@ public class SlideshowSettingsPanel extends BasePage {
 		TimerPicker content = new TimerPicker(getContext());
 		content.setTimerChangeListener(new TimerPicker.OnTimerChangeListener() {
 			@Override
-			public void onTimeChanged(int day, int hour, int min) {
+			public void onTimeChanged(int hours, int minutes, int seconds) {
 				// The three picker columns are read as hours, minutes and seconds and summed into
 				// seconds; 1, 2 and 5 give 3725.
-				inputInterval = day * 60 * 60 + hour * 60 + min;
+				inputInterval = hours * 60 * 60 + minutes * 60 + seconds;
 			}
 		});
 
@@ -259,12 +259,12 @@ public class SlideshowSettingsPanel extends BasePage {
 		inputInterval = custom;
 		// The stored seconds, raised to at least 5, are split the same way for the three columns:
 		// 3725 becomes 1, 2 and 5.
-		int day = custom / 60 / 60;
-		int hour = custom / 60 % 60;
-		int min = custom % 60;
-		content.setValue(day, 0);
-		content.setValue(hour, 1);
-		content.setValue(min, 2);
+		int hours = custom / 60 / 60;
+		int minutes = custom / 60 % 60;
+		int seconds = custom % 60;
+		content.setValue(hours, 0);
+		content.setValue(minutes, 1);
+		content.setValue(seconds, 2);
 
 		LinearLayout.LayoutParams defParams = TimerDialog.createDefaultParams();
 		defParams.gravity = Gravity.CENTER_HORIZONTAL;

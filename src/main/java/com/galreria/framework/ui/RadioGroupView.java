@@ -1,6 +1,8 @@
 package com.galreria.framework.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -38,9 +40,9 @@ public class RadioGroupView extends TitledGroupView implements View.OnClickListe
         if (ids != null && items != null) {
             this.radioGroupView.setOrientation(orientation);
             int itemHeight = ResourceUtil.getDimen(ThemeRes.dimen.group_radio_item_height);
-            int itemWidth = -1;
-            if (orientation == 0) {
-                // 0 is horizontal. The width is split evenly over every entry, including empty
+            int itemWidth = LinearLayout.LayoutParams.MATCH_PARENT;
+            if (orientation == LinearLayout.HORIZONTAL) {
+                // The width is split evenly over every entry, including empty
                 // ones. For example, 1080 minus two margins of 30 gives 1020, and 3 items gives
                 // 340 each.
                 itemWidth = (ScreenInfo.screenWidth - (ResourceUtil.getDimen(ThemeRes.dimen.group_marginHorizontal) * 2)) / items.length;
@@ -52,22 +54,20 @@ public class RadioGroupView extends TitledGroupView implements View.OnClickListe
                     RadioButton button = new RadioButton(getContext());
                     button.setText(items[i]);
                     button.setId(ids[i]);
-                    button.setButtonDrawable(17170445);
+                    button.setButtonDrawable(android.R.color.transparent);
                     button.setTextColor(ResourceUtil.getColorStateList(ThemeRes.color.group_radio_item_text_selector));
-                    button.setTextSize(0, ResourceUtil.getDimen(ThemeRes.dimen.group_title_textsize));
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(ThemeRes.dimen.group_title_textsize));
                     button.setBackgroundDrawable(ResourceUtil.getCheckedDrawable(ThemeRes.color.group_radio_item_bg_color, ThemeRes.color.group_radio_item_checked_color));
                     button.setOnClickListener(this);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(itemWidth, itemHeight);
-                    if (orientation == 1) {
-                        button.setGravity(19);
+                    if (orientation == LinearLayout.VERTICAL) {
+                        button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                         button.setPadding(ResourceUtil.getDimen(ThemeRes.dimen.group_marginHorizontal), 0, 0, 0);
-                        // 17 centres the button in the row. 19 keeps its text at centre-vertical,
-                        // left.
-                        param.gravity = 17;
+                        // The button is centred in the row; its text stays at centre-vertical, left.
+                        param.gravity = Gravity.CENTER;
                     } else {
-                        button.setGravity(17);
-                        // 51 is top plus left.
-                        param.gravity = 51;
+                        button.setGravity(Gravity.CENTER);
+                        param.gravity = Gravity.TOP | Gravity.LEFT;
                     }
                     this.radioGroupView.addView(button, param);
                 }

@@ -22,9 +22,9 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     private int progressHeight = 0;
     private boolean pressed;
     private int progress;
-    private Drawable progress_bg;
-    private Drawable progress_dr;
-    private Drawable progress_thu;
+    private Drawable trackDrawable;
+    private Drawable progressDrawable;
+    private Drawable thumbDrawable;
     private OnSeekBarChangeListener seekBarListener;
     private Drawable thumb;
     private int thumbOffset;
@@ -40,9 +40,9 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     }
 
     private void initDrawables() {
-        this.progress_thu = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_thumb);
-        this.progress_bg = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_slider_bg);
-        this.progress_dr = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_slider_progress);
+        this.thumbDrawable = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_thumb);
+        this.trackDrawable = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_slider_bg);
+        this.progressDrawable = ResourceUtil.getDrawable(ThemeRes.drawable.seekbar_slider_progress);
     }
 
     public void setMax(int max) {
@@ -100,10 +100,10 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     public void setThumb(Drawable thumb) {
         if (this.thumb == null) {
             this.thumb = thumb;
-            // progress_thu is the drawable that onDraw paints. The incoming thumb takes over its
-            // level, state and bounds before it replaces progress_thu.
-            syncDrawableState(thumb, this.progress_thu);
-            this.progress_thu = thumb;
+            // thumbDrawable is the drawable that onDraw paints. The incoming thumb takes over its
+            // level, state and bounds before it replaces thumbDrawable.
+            syncDrawableState(thumb, this.thumbDrawable);
+            this.thumbDrawable = thumb;
             return;
         }
         Rect bound = this.thumb.getBounds();
@@ -112,9 +112,9 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
         int left = ((bound.left + bound.right) - width) / 2;
         int top = ((bound.top + bound.bottom) - height) / 2;
         Rect newBound = new Rect(left, top, left + width, top + height);
-        syncDrawableState(thumb, this.progress_thu);
+        syncDrawableState(thumb, this.thumbDrawable);
         thumb.setBounds(newBound);
-        this.progress_thu = thumb;
+        this.thumbDrawable = thumb;
         this.thumb = thumb;
     }
 
@@ -140,10 +140,10 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
      * side gives 180; scale 0.5 with a thumb 20 wide gives left 10 + 90 - 10 = 90.
      */
     private void positionThumb(int w, Drawable thumb, float scale) {
-        int avilWidth = (w - getPaddingLeft()) - getPaddingRight();
+        int availWidth = (w - getPaddingLeft()) - getPaddingRight();
         int thumbWidth = thumb.getIntrinsicWidth();
         int thumbHeight = thumb.getIntrinsicHeight();
-        int left = getPaddingLeft() + ((int) (avilWidth * scale)) - (thumbWidth >> 1);
+        int left = getPaddingLeft() + ((int) (availWidth * scale)) - (thumbWidth >> 1);
         if (left < (-this.thumbOffset)) {
             left = -this.thumbOffset;
         } else if (left > (this.thumbOffset + w) - thumbWidth) {
@@ -154,7 +154,7 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     }
 
     public Drawable getProgressDrawable() {
-        return this.progress_dr;
+        return this.progressDrawable;
     }
 
     /**
@@ -163,25 +163,25 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
      */
     @Override
     public void setBackgroundDrawable(Drawable d) {
-        syncDrawableState(d, this.progress_bg);
-        this.progress_bg = d;
+        syncDrawableState(d, this.trackDrawable);
+        this.trackDrawable = d;
     }
 
     public void setProgressDrawable(Drawable d) {
-        syncDrawableState(d, this.progress_dr);
-        this.progress_dr = d;
+        syncDrawableState(d, this.progressDrawable);
+        this.progressDrawable = d;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (isEnabled()) {
-            // Action 0 is down, 1 is up and 3 is cancel. pressed stays true through moves.
+            // pressed stays true through moves.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.pressed = true;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.pressed = false;
                     break;
             }
@@ -194,11 +194,10 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     }
 
     private void handleTouch(MotionEvent event) {
-        // Only down (0) and move (2) change the value. Lifting the finger keeps the last value,
+        // Only down and move change the value. Lifting the finger keeps the last value,
         // and the float is truncated to int.
-        if ((event.getAction() == 0 || event.getAction() == 2) && !isWithinTapSlop(event)) {
-            int progress = (int) getProgressFromTouch(event);
-            setProgress(progress);
+        if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) && !isWithinTapSlop(event)) {
+            setProgress((int) getProgressFromTouch(event));
         }
     }
 
@@ -209,7 +208,7 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
      */
     protected float getProgressFromTouch(MotionEvent event) {
         int width = getWidth();
-        int avilWidth = (width - getPaddingLeft()) - getPaddingRight();
+        int availWidth = (width - getPaddingLeft()) - getPaddingRight();
         int x = (int) event.getX();
         float scale = 0.0f;
         if (x < getPaddingLeft()) {
@@ -217,28 +216,27 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
         } else if (x > width - getPaddingRight()) {
             scale = 1.0f;
         } else {
-            scale = (float) (x - getPaddingLeft()) / avilWidth;
+            scale = (float) (x - getPaddingLeft()) / availWidth;
         }
-        int progress = 0;
         int max = getMax();
         int min = getMin();
-        float progress2 = progress + (scale * (max - min)) + min;
+        float progress = (scale * (max - min)) + min;
         // The lower bound here is 0, not min. setProgressInternal applies min afterwards.
-        if (progress2 < 0.0f) {
-            progress2 = 0.0f;
-        } else if (progress2 > max) {
-            progress2 = max;
+        if (progress < 0.0f) {
+            progress = 0.0f;
+        } else if (progress > max) {
+            progress = max;
         }
-        return progress2;
+        return progress;
     }
 
     // Swallows the first move after a down event while it stays within 3 pixels of the down position.
     private boolean isWithinTapSlop(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The down event's x is kept as the reference point for the distance test; the event
             // itself is recycled once it has been dispatched.
             this.lastTouchX = event.getX();
-        } else if (this.tapCandidate || event.getAction() != 2 || Math.abs(event.getX() - this.lastTouchX) > 3.0f) {
+        } else if (this.tapCandidate || event.getAction() != MotionEvent.ACTION_MOVE || Math.abs(event.getX() - this.lastTouchX) > 3.0f) {
             this.tapCandidate = false;
             return false;
         } else {
@@ -254,16 +252,16 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Painted back to front so the thumb sits on top. progress_bg and progress_dr are
+        // Painted back to front so the thumb sits on top. trackDrawable and progressDrawable are
         // dereferenced without a null check.
-        this.progress_bg.draw(canvas);
-        this.progress_dr.draw(canvas);
+        this.trackDrawable.draw(canvas);
+        this.progressDrawable.draw(canvas);
         drawThumb(canvas);
     }
 
     private void drawThumb(Canvas canvas) {
-        if (this.progress_thu != null) {
-            this.progress_thu.draw(canvas);
+        if (this.thumbDrawable != null) {
+            this.thumbDrawable.draw(canvas);
         }
     }
 
@@ -277,13 +275,13 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
         } else {
             scale = 0.0f;
         }
-        if (this.progress_dr != null) {
+        if (this.progressDrawable != null) {
             int backWidth = (int) (getWidth() * scale);
             // Only the right edge moves. Left, top and bottom keep what onSizeChanged set.
-            setDrawableBounds(this.progress_dr, this.progress_dr.getBounds().left, this.progress_dr.getBounds().top, backWidth, this.progress_dr.getBounds().bottom);
+            setDrawableBounds(this.progressDrawable, this.progressDrawable.getBounds().left, this.progressDrawable.getBounds().top, backWidth, this.progressDrawable.getBounds().bottom);
         }
-        if (this.progress_thu != null) {
-            positionThumb(getWidth(), this.progress_thu, scale);
+        if (this.thumbDrawable != null) {
+            positionThumb(getWidth(), this.thumbDrawable, scale);
         }
         invalidate();
     }
@@ -291,10 +289,10 @@ public class SeekBarView extends View implements BackHandler.BackListener, TabPa
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // A progressHeight of 0 or less falls back to the fill drawable's intrinsic height.
-        this.progressHeight = this.progressHeight <= 0 ? this.progress_dr.getIntrinsicHeight() : this.progressHeight;
-        layoutDrawableVertically(this.progress_thu, this.progress_thu.getIntrinsicHeight(), this.progress_thu.getIntrinsicWidth());
-        layoutDrawableVertically(this.progress_bg, this.progressHeight, w);
-        layoutDrawableVertically(this.progress_dr, this.progressHeight, w);
+        this.progressHeight = this.progressHeight <= 0 ? this.progressDrawable.getIntrinsicHeight() : this.progressHeight;
+        layoutDrawableVertically(this.thumbDrawable, this.thumbDrawable.getIntrinsicHeight(), this.thumbDrawable.getIntrinsicWidth());
+        layoutDrawableVertically(this.trackDrawable, this.progressHeight, w);
+        layoutDrawableVertically(this.progressDrawable, this.progressHeight, w);
         // This must come after the bounds are set, because updateLayout reads the fill's top and
         // bottom.
         updateLayout();

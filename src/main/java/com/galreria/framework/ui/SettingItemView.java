@@ -2,6 +2,7 @@ package com.galreria.framework.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -43,33 +44,32 @@ public class SettingItemView extends RelativeLayout {
         this.index = index;
     }
 
-    public SettingItemView(Context context, int index, int type, String item, String summery) {
+    public SettingItemView(Context context, int index, int type, String title, String summary) {
         this(context, index, type);
-        buildLayout(item, summery);
+        buildLayout(title, summary);
         applyStyle();
     }
 
-    private void buildLayout(String item, String summery) {
+    private void buildLayout(String title, String summary) {
         int horizontalMargin = ResourceUtil.getDimen(ThemeRes.dimen.setting_item_marginHorizontal);
         LinearLayout group = new LinearLayout(getContext());
-        group.setOrientation(1);
-        LayoutParams groupParam = new LayoutParams(-2, -2);
-        // 9 aligns to the parent's left and 15 centres vertically.
-        groupParam.addRule(9);
-        groupParam.addRule(15);
+        group.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams groupParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        groupParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        groupParam.addRule(RelativeLayout.CENTER_VERTICAL);
         groupParam.leftMargin = horizontalMargin;
         addView(group, groupParam);
         // An empty summary leaves subtitleText null, and the later styling calls skip it.
-        if (StringUtils.isEmpty(summery)) {
+        if (StringUtils.isEmpty(summary)) {
             this.titleText = new TextView(getContext());
-            this.titleText.setText(item);
+            this.titleText.setText(title);
             group.addView(this.titleText);
         } else {
             this.titleText = new TextView(getContext());
-            this.titleText.setText(item);
+            this.titleText.setText(title);
             group.addView(this.titleText);
             this.subtitleText = new TextView(getContext());
-            this.subtitleText.setText(summery);
+            this.subtitleText.setText(summary);
             group.addView(this.subtitleText);
         }
         // A type 4 row has no checkbox, and each click reports the value true.
@@ -84,11 +84,10 @@ public class SettingItemView extends RelativeLayout {
             });
         } else {
             this.checkBox = new CheckBox(getContext());
-            this.checkBox.setButtonDrawable(17170445);
-            LayoutParams checkboxParam = new LayoutParams(-2, -2);
-            // 11 aligns to the parent's right.
-            checkboxParam.addRule(11);
-            checkboxParam.addRule(15);
+            this.checkBox.setButtonDrawable(android.R.color.transparent);
+            LayoutParams checkboxParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            checkboxParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            checkboxParam.addRule(RelativeLayout.CENTER_VERTICAL);
             checkboxParam.rightMargin = horizontalMargin;
             addView(this.checkBox, checkboxParam);
             // A click anywhere on the row toggles the checkbox, which then fires the change
@@ -111,12 +110,12 @@ public class SettingItemView extends RelativeLayout {
             });
         }
         this.divider = new View(getContext());
-        // The divider is 1 px high, full width minus the margins, and 12 pins it to the bottom.
-        LayoutParams param = new LayoutParams(-1, 1);
-        int leftMargin = ResourceUtil.getDimen(ThemeRes.dimen.setting_item_divider_margin);
-        param.leftMargin = leftMargin;
-        param.rightMargin = leftMargin;
-        param.addRule(12);
+        // The divider is 1 px high, full width minus the margins, pinned to the bottom.
+        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        int dividerMargin = ResourceUtil.getDimen(ThemeRes.dimen.setting_item_divider_margin);
+        param.leftMargin = dividerMargin;
+        param.rightMargin = dividerMargin;
+        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(this.divider, param);
     }
 
@@ -124,11 +123,11 @@ public class SettingItemView extends RelativeLayout {
         setBackgroundDrawable(ResourceUtil.getColorSelector(ThemeRes.color.setting_item_bg_color, ThemeRes.color.setting_item_bg_pressed_color));
         if (this.titleText != null) {
             this.titleText.setTextColor(ResourceUtil.getColor(ThemeRes.color.setting_item_title_color));
-            this.titleText.setTextSize(0, ResourceUtil.getDimen(ThemeRes.dimen.setting_item_title_text));
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(ThemeRes.dimen.setting_item_title_text));
         }
         if (this.subtitleText != null) {
             this.subtitleText.setTextColor(ResourceUtil.getColor(ThemeRes.color.setting_item_subtitle_color));
-            this.subtitleText.setTextSize(0, ResourceUtil.getDimen(ThemeRes.dimen.setting_item_summery_text));
+            this.subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(ThemeRes.dimen.setting_item_summery_text));
         }
         if (this.divider != null) {
             this.divider.setBackgroundColor(ResourceUtil.getColor(ThemeRes.color.divider_color));
@@ -183,15 +182,15 @@ public class SettingItemView extends RelativeLayout {
         }
     }
 
-    public void setTitle(String item) {
+    public void setTitle(String title) {
         if (this.titleText != null) {
-            this.titleText.setText(item);
+            this.titleText.setText(title);
         }
     }
 
     public void setTitleTextSize(int textSize) {
         if (this.titleText != null) {
-            this.titleText.setTextSize(0, textSize);
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
@@ -208,6 +207,6 @@ public class SettingItemView extends RelativeLayout {
     }
 
     public void setEnableDivider(boolean enable) {
-        this.divider.setVisibility(enable ? 0 : 8);
+        this.divider.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 }

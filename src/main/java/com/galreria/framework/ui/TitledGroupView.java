@@ -1,6 +1,8 @@
 package com.galreria.framework.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,8 +32,7 @@ public abstract class TitledGroupView extends LinearLayout {
      */
     public TitledGroupView(Context context) {
         super(context);
-        // 1 is vertical.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         createTitleView();
         addContentView();
         addBottomPadding();
@@ -41,11 +42,10 @@ public abstract class TitledGroupView extends LinearLayout {
     private void createTitleView() {
         this.titleView = new TextView(getContext());
         this.titleView.setTextColor(ResourceUtil.getColor(ThemeRes.color.group_title_color));
-        this.titleView.setTextSize(0, ResourceUtil.getDimen(ThemeRes.dimen.group_title_textsize));
-        // 19 is centre-vertical plus left.
-        this.titleView.setGravity(19);
-        // -1 is match-parent width. The height comes from the theme.
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, ResourceUtil.getDimen(ThemeRes.dimen.group_title_height));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimen(ThemeRes.dimen.group_title_textsize));
+        this.titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        // The height comes from the theme.
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(ThemeRes.dimen.group_title_height));
         layoutParam.leftMargin = ResourceUtil.getDimen(ThemeRes.dimen.group_marginHorizontal);
         layoutParam.rightMargin = layoutParam.leftMargin;
         addView(this.titleView, layoutParam);
@@ -55,7 +55,7 @@ public abstract class TitledGroupView extends LinearLayout {
         View contentView = getContentView();
         // A null content view is allowed. The group then holds only the title and the spacer.
         if (contentView != null) {
-            LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParam.leftMargin = ResourceUtil.getDimen(ThemeRes.dimen.group_marginHorizontal);
             layoutParam.rightMargin = layoutParam.leftMargin;
             addView(contentView, layoutParam);
@@ -64,7 +64,7 @@ public abstract class TitledGroupView extends LinearLayout {
 
     private void addBottomPadding() {
         this.bottomPaddingView = new View(getContext());
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, ResourceUtil.getDimen(ThemeRes.dimen.group_verticalPadding));
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(ThemeRes.dimen.group_verticalPadding));
         addView(this.bottomPaddingView, layoutParam);
     }
 
@@ -77,20 +77,12 @@ public abstract class TitledGroupView extends LinearLayout {
     }
 
     public void setEnableTitle(boolean enable) {
-        // The title and the bottom spacer are shown or hidden together. 0 is visible and 8 is
-        // gone.
-        TextView textView = this.titleView;
-        int paddingVisibility = 0;
-        int titleVisibility = enable ? 0 : 8;
-        textView.setVisibility(titleVisibility);
-        View view = this.bottomPaddingView;
-        if (!enable) {
-            paddingVisibility = 8;
-        }
-        view.setVisibility(paddingVisibility);
+        // The title and the bottom spacer are shown or hidden together.
+        this.titleView.setVisibility(enable ? View.VISIBLE : View.GONE);
+        this.bottomPaddingView.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     public void setEnableBottomPadding(boolean enable) {
-        this.bottomPaddingView.setVisibility(enable ? 0 : 8);
+        this.bottomPaddingView.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 }

@@ -16,7 +16,7 @@ import com.galreria.util.ResourceUtil;
 public class TimerPicker extends LinearLayout {
 
 	public interface OnTimerChangeListener {
-		void onTimeChanged(int day, int hour, int min);
+		void onTimeChanged(int hours, int minutes, int seconds);
 	}
 
 	private final NumberPicker[] columns = new NumberPicker[3];

@@ -7,7 +7,7 @@ import com.galreria.wallpaper.livewallpaper.GLWallpaperManager;
 
 public class PhotoWallpaperView extends GLSurfaceView {
 
-	private GLWallpaperManager renderer;
+	private GLWallpaperManager wallpaperManager;
 	
 	public PhotoWallpaperView(Context context) {
 		super(context);
@@ -16,8 +16,8 @@ public class PhotoWallpaperView extends GLSurfaceView {
 		// stencil.
 		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		
-		renderer = new GLWallpaperManager(getContext());
-		setRenderer(renderer.getRenderer());
+		wallpaperManager = new GLWallpaperManager(getContext());
+		setRenderer(wallpaperManager.getRenderer());
 	}
 	
 	@Override
@@ -25,14 +25,14 @@ public class PhotoWallpaperView extends GLSurfaceView {
 		super.onAttachedToWindow();
 		// Rendering runs only while attached: it starts here and stops on detach. attachEngine is
 		// given null here.
-		renderer.start();
-		renderer.attachEngine(null);
+		wallpaperManager.start();
+		wallpaperManager.attachEngine(null);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		renderer.stop();
+		wallpaperManager.stop();
 	}
 
 }

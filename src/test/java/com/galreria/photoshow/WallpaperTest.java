@@ -252,7 +252,7 @@ public class WallpaperTest {
 		engine = (GLLiveWallpaperService.GLLiveWallpaperEngine) Robolectric.setupService(GLLiveWallpaperService.class)
 				.onCreateEngine();
 		// The engine keeps its manager private; nothing else hands out the renderer it was given.
-		Field manager = engine.getClass().getDeclaredField("renderer");
+		Field manager = engine.getClass().getDeclaredField("wallpaperManager");
 		manager.setAccessible(true);
 		renderer = ((GLWallpaperManager) manager.get(engine)).getRenderer();
 		engine.onSurfaceCreated(null);

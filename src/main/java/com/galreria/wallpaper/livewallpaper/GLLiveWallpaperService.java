@@ -30,24 +30,24 @@ public class GLLiveWallpaperService extends GLWallpaperService {
 	 */
 	public class GLLiveWallpaperEngine extends GLWallpaperService.GLEngine {
 
-		private GLWallpaperManager renderer;
+		private GLWallpaperManager wallpaperManager;
 
 		public GLLiveWallpaperEngine() {
 			super();
-			renderer = new GLWallpaperManager(getApplicationContext());
+			wallpaperManager = new GLWallpaperManager(getApplicationContext());
 			// Component sizes in order: red, green, blue, alpha, depth, stencil. This asks for
 			// 8-bit colour and alpha, 16-bit depth and no stencil.
 			setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-			setRenderer(renderer.getRenderer());
+			setRenderer(wallpaperManager.getRenderer());
 			setRenderMode(20);
-			renderer.start();
-			renderer.attachEngine(this);
+			wallpaperManager.start();
+			wallpaperManager.attachEngine(this);
 		}
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
-			if (renderer != null) {
-				renderer.setVisible(visible);
+			if (wallpaperManager != null) {
+				wallpaperManager.setVisible(visible);
 			}
 			super.onVisibilityChanged(visible);
 		}
@@ -55,8 +55,8 @@ public class GLLiveWallpaperService extends GLWallpaperService {
 		@Override
 		public void onOffsetsChanged(float xOffset, float yOffset,
 				float xStep, float yStep, int xPixel, int yPixel) {
-			if (renderer != null) {
-				renderer.setOffsets(xOffset, yOffset, xStep, yStep, xPixel,
+			if (wallpaperManager != null) {
+				wallpaperManager.setOffsets(xOffset, yOffset, xStep, yStep, xPixel,
 						yPixel);
 			}
 		}
@@ -64,10 +64,10 @@ public class GLLiveWallpaperService extends GLWallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			if (renderer != null) {
-				// The engine is detached before the renderer is stopped.
-				renderer.detachEngine();
-				renderer.stop();
+			if (wallpaperManager != null) {
+				// The engine is detached before the manager is stopped.
+				wallpaperManager.detachEngine();
+				wallpaperManager.stop();
 			}
 		}
 

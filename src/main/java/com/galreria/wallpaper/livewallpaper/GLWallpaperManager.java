@@ -245,7 +245,7 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 		// The setting is in seconds; 30 becomes 30000 ms. The same millisecond value is passed to
 		// GcScheduler.
 		intervalMs = ShowSettings.getLivewallpaperInterval(context) * 1000;
-		GcScheduler.getInstance().setMemoryUsage(intervalMs);
+		GcScheduler.getInstance().setIntervalMs(intervalMs);
 
 		playOrder = ShowSettings.getLivewallpaperPlayOrder(context);
 	}
@@ -339,14 +339,14 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 	 * 通知引擎刷新间隔，有特效时使用较小的值
 	 */
 	private void notifyIntervalChanged() {
-		int maxChangeInterval = 20;
+		int renderInterval = 20;
 		// Effects with photos get the smaller render interval.
 		if (effectRenderer.hasPhotos()) {
-			maxChangeInterval = 10;
+			renderInterval = 10;
 		}
 
 		if (engine != null) {
-			engine.setRenderInterval(maxChangeInterval);
+			engine.setRenderInterval(renderInterval);
 		}
 	}
 
@@ -430,8 +430,7 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 		TaskRunner.execute(1, new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bmp = loadBitmap(current);
-				result.value = bmp;
+				result.value = loadBitmap(current);
 			}
 		}, new Runnable() {
 			@Override
@@ -583,8 +582,7 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 			TaskRunner.execute(1, new Runnable() {
 				@Override
 				public void run() {
-					Bitmap bmp = loadBitmap(next);
-					result.value = bmp;
+					result.value = loadBitmap(next);
 				}
 			}, new Runnable() {
 				@Override
@@ -711,14 +709,14 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 	@Override
 	public void onSurfaceChanged(final GL10 gl, ScreenSize screenSize) {
 		if (layerSwitcher != null) {
-			final ValueHolder result = new ValueHolder();
-			result.value = layerSwitcher.getCurrentLayer();
+			final ValueHolder oldLayer = new ValueHolder();
+			oldLayer.value = layerSwitcher.getCurrentLayer();
 
 			final Runnable releaseTask = new Runnable() {
 				@Override
 				public void run() {
-					if (result.value instanceof ImageLayer) {
-						((ImageLayer) result.value).releaseTexture(gl);
+					if (oldLayer.value instanceof ImageLayer) {
+						((ImageLayer) oldLayer.value).releaseTexture(gl);
 					}
 				}
 			};
@@ -762,7 +760,7 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 			}
 		}
 
-		GcScheduler.getInstance().setMemoryUsage(intervalMs);
+		GcScheduler.getInstance().setIntervalMs(intervalMs);
 	}
 
 	/**
@@ -890,10 +888,10 @@ public class GLWallpaperManager implements GLRenderer.RenderListener {
 
 		private void advanceTransition(GL10 gl) {
 			if (ready) {
-				final long offset = System.currentTimeMillis() - startTime;
+				final long elapsed = System.currentTimeMillis() - startTime;
 				// The absolute value means a clock that jumped backwards still ends the transition
 				// once the gap reaches DURATION.
-				if (Math.abs(offset) >= DURATION) {
+				if (Math.abs(elapsed) >= DURATION) {
 					ImageLayer old = currentLayer;
 					currentLayer = nextLayer;
 					//释放旧对象

@@ -5,7 +5,7 @@ import android.os.Handler;
 public class GcScheduler {
     private static GcScheduler instance;
     private int counter = 0;
-    private int memoryUsage;
+    private int intervalMs;
 
     private Runnable gcTask = new Runnable() {
         @Override
@@ -31,8 +31,8 @@ public class GcScheduler {
         return instance;
     }
 
-    public void setMemoryUsage(int memoryUsage) {
-        this.memoryUsage = memoryUsage;
+    public void setIntervalMs(int intervalMs) {
+        this.intervalMs = intervalMs;
     }
 
     /**
@@ -40,7 +40,7 @@ public class GcScheduler {
      * request does: counter climbs from 0 to 9, and the tenth call resets it.
      */
     public void requestGc() {
-        if (memoryUsage > 55000) {
+        if (intervalMs > 55000) {
             // Removing the pending task first means requests within 1.5 s of each other collapse
             // into one delayed collection.
             handler.removeCallbacks(gcTask);

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class ImageLayer {
 
-	private ScreenSize renderHost;// GlRes相关信息
+	private ScreenSize screenSize;// 屏幕尺寸相关信息
 	private int textureId = -1;
 	private int textureWidth;
 	private int textureHeight;
@@ -20,8 +20,8 @@ public class ImageLayer {
 	private boolean textureValid = true;
 	private GL10 gl;
 
-	public ImageLayer(ScreenSize renderHost) {
-		this.renderHost = renderHost;
+	public ImageLayer(ScreenSize screenSize) {
+		this.screenSize = screenSize;
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -64,10 +64,10 @@ public class ImageLayer {
 		if (textureId > 0) {
 			// Colour channels are scaled by alpha as well, so the texture fades evenly toward
 			// transparent.
-			gl.glColor4f(alpha * 1f, alpha * 1f, alpha * 1f, alpha);
+			gl.glColor4f(alpha, alpha, alpha, alpha);
 			gl.glPushMatrix();
 			gl.glLoadIdentity();
-			Projection proj = renderHost.projection();
+			Projection proj = screenSize.projection();
 			int screenWidth = proj.width();
 			int screenHeight = proj.height();
 			int sW = textureWidth;
@@ -100,9 +100,9 @@ public class ImageLayer {
 			top += sH / 2;
 			gl.glTranslatef(proj.x(left), proj.y(top), proj.z());
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
-			renderHost.setSize(sW, sH);
-			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, renderHost.vertexBuffer());
-			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderHost.texCoordBuffer());
+			screenSize.setSize(sW, sH);
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, screenSize.vertexBuffer());
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, screenSize.texCoordBuffer());
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 			gl.glPopMatrix();
 			// Reset so later draws are not tinted by this layer's alpha.

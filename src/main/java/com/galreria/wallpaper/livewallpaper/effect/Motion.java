@@ -26,50 +26,41 @@ public class Motion {
 	}
 	
 	public int getX() {
-		int x;
 		long timeElapsed = Math.abs(SystemClock.uptimeMillis()-this.startTime);
 
 		// Return the end x when the image has reached the other end of the screen
 		if (timeElapsed > this.duration) {
 			// Bit 1 marks x as done. isDone also needs bit 2 from getY, so a motion ends only
 			// after both getters have been called past its duration.
-			flags |= 1|0;
+			flags |= 1;
 			return this.endX;
 		}
 
 		// For example, start 100, end 300 and duration 2000 give 100 + 500*200/2000 = 150 at 500
 		// ms.
-		x = (int)(startX + timeElapsed * (this.endX - this.startX) / this.duration);
-
-		return x;
+		return (int)(startX + timeElapsed * (this.endX - this.startX) / this.duration);
 	}
 	
 	public int getY() {
-		int y;
 		long timeElapsed = Math.abs(SystemClock.uptimeMillis()-this.startTime);
 
 		// Return the end y when the image has reached the other end of the screen
 		if (timeElapsed > this.duration) {
-			flags |= 0|2;
+			flags |= 2;
 			return this.endY;
 		}
 
-		y = (int)(this.startY + timeElapsed * (this.endY - this.startY) / duration);
-
-		return y;
+		return (int)(this.startY + timeElapsed * (this.endY - this.startY) / duration);
 	}
 	
 	public float getScale() {
-		float scale;
 		long timeElapsed = Math.abs(SystemClock.uptimeMillis()-this.startTime);
 		
 		if ((timeElapsed > duration)) {
 			return this.endScale;
 		}
 		
-		scale = startScale + (timeElapsed * (endScale - startScale) / duration);
-		
-		return scale;
+		return startScale + (timeElapsed * (endScale - startScale) / duration);
 	}
 	
 	public float getRotation() {

@@ -10,12 +10,12 @@ public class SceneFactory {
 	/**
 	 * Builds the layer drawn for an effect config. Returns null for any category other than 0.
 	 */
-	public static SpriteLayer create(Context context, ScreenSize config, EffectConfig photoSet, TextureCache textureCache) {
+	public static SpriteLayer create(Context context, ScreenSize screenSize, EffectConfig photoSet, TextureCache textureCache) {
 		SpriteLayer scene = null;
 		
 		// only category 0 has a scene
 		if(photoSet.category==0) {
-			scene = new SpriteLayer(context, config, photoSet, textureCache);
+			scene = new SpriteLayer(context, screenSize, photoSet, textureCache);
 		}
 		
 		// A null result makes WallpaperRenderer.draw try creating the scene again on every frame.

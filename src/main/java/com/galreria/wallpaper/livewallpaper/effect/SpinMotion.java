@@ -13,7 +13,6 @@ public class SpinMotion extends Motion {
 	
 	@Override
 	public float getScale() {
-		float scale;
 		long timeElapsed = Math.abs(SystemClock.uptimeMillis()-this.startTime);
 		
 		// Scale reaches its end after spinDuration, whatever the movement duration is.
@@ -21,9 +20,7 @@ public class SpinMotion extends Motion {
 			return this.endScale;
 		}
 		
-		scale = (float)this.startScale+((float)timeElapsed*(float)(this.endScale-this.startScale)/(float)this.spinDuration);
-		
-		return scale;
+		return this.startScale+((float)timeElapsed*(this.endScale-this.startScale)/(float)this.spinDuration);
 	}
 
 	@Override
@@ -47,9 +44,9 @@ public class SpinMotion extends Motion {
 			// Height is random in [3/5, 1) of the bitmap height, independent of the width, so the
 			// aspect ratio is not kept.
 			int minHeight = (bm.getHeight()*3)/5;
-			int maxDimension = bm.getHeight()-minHeight;
-			if(maxDimension > 0) {
-				this.height = minHeight + random.nextInt(maxDimension);
+			int heightRange = bm.getHeight()-minHeight;
+			if(heightRange > 0) {
+				this.height = minHeight + random.nextInt(heightRange);
 			}
 			else {
 				this.height = bm.getHeight();
@@ -70,12 +67,12 @@ public class SpinMotion extends Motion {
 				this.startX = screenWidth/10;
 			}
 			this.endX = this.startX-minLength;
-			float a = (float)Math.abs(this.startX-this.endX);
-			float b = (float)Math.abs(this.startY-this.endY);
+			float drift = Math.abs(this.startX-this.endX);
+			float fall = Math.abs(this.startY-this.endY);
 			
-			// The tilt comes from the ratio of drift to fall distance, in degrees and negated. b
-			// is at least screenHeight plus height.
-			this.rotation = (float)-Math.toDegrees(Math.tanh((a*1f)/b));
+			// The tilt comes from the ratio of drift to fall distance, in degrees and negated.
+			// fall is at least screenHeight plus height.
+			this.rotation = (float)-Math.toDegrees(Math.tanh(drift/fall));
 		}
 	}
 }

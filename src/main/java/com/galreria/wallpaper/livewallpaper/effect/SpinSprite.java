@@ -13,9 +13,9 @@ import com.galreria.photoshow.model.EffectFrame;
  */
 public class SpinSprite extends Sprite {
 
-	public SpinSprite(Context context, ScreenSize config, EffectFrame photo,
+	public SpinSprite(Context context, ScreenSize screenSize, EffectFrame photo,
 			TextureCache textureCache) {
-		super(context, config, photo, textureCache);
+		super(context, screenSize, photo, textureCache);
 	}
 	
 	@Override
@@ -33,16 +33,16 @@ public class SpinSprite extends Sprite {
 		if(this.texture != null && this.texture.textureId > 0) {
 		
 			if(!this.motion.initialized) {
-				Projection proj = this.config.projection();
+				Projection proj = this.screenSize.projection();
 				this.motion.init(this.texture.bitmap, proj.width(), proj.height(), photo.direction, photo.duration);
 			}
 			
 			// The growing scale also serves as alpha. RGB is scaled by the same factor, so the
 			// sprite fades in from black and transparent.
 			float alpha = this.motion.getScale();
-			gl.glColor4f(1f * alpha, 1f * alpha, 1f * alpha, alpha);
+			gl.glColor4f(alpha, alpha, alpha, alpha);
 			
-			Projection proj = this.config.projection();
+			Projection proj = this.screenSize.projection();
 	
 			gl.glPushMatrix();
 			gl.glLoadIdentity();
@@ -54,11 +54,11 @@ public class SpinSprite extends Sprite {
 			// centre.
 			gl.glRotatef(this.motion.getRotation(), 0.0f, 0.0f, 1.0f);
 			
-			config.setSize(this.motion.width, this.motion.height);
+			screenSize.setSize(this.motion.width, this.motion.height);
 			
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, this.texture.textureId);
-			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, config.vertexBuffer());
-			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, config.texCoordBuffer());
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, screenSize.vertexBuffer());
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, screenSize.texCoordBuffer());
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 			gl.glPopMatrix();
 			

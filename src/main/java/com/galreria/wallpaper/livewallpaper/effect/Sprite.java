@@ -13,16 +13,16 @@ import com.galreria.photoshow.model.EffectFrame;
  * both axes.
  */
 public class Sprite {
-	protected ScreenSize config;
+	protected ScreenSize screenSize;
 	protected Context context;
 	protected EffectFrame photo;
 	protected Motion motion;
 	protected Texture texture;
 	protected TextureCache textureCache;
 	
-	public Sprite(Context context, ScreenSize config, EffectFrame photo, TextureCache textureCache) {
+	public Sprite(Context context, ScreenSize screenSize, EffectFrame photo, TextureCache textureCache) {
 		this.context = context;
-		this.config = config;
+		this.screenSize = screenSize;
 		this.textureCache = textureCache;
 		this.photo = photo;
 		
@@ -43,11 +43,11 @@ public class Sprite {
 		if(texture != null && texture.textureId > 0) {
 		
 			if(!this.motion.initialized) {
-				Projection proj = this.config.projection();
+				Projection proj = this.screenSize.projection();
 				this.motion.init(texture.bitmap, proj.width(), proj.height(), photo.direction, photo.duration);
 			}
 			
-			Projection proj = this.config.projection();
+			Projection proj = this.screenSize.projection();
 	
 			gl.glPushMatrix();
 			gl.glLoadIdentity();
@@ -57,12 +57,12 @@ public class Sprite {
 			
 			gl.glTranslatef(proj.x(tx), proj.y(ty), proj.z());
 			
-			// config is shared by every sprite, so its quad size is set right before each draw.
-			config.setSize(this.motion.width, this.motion.height);
+			// screenSize is shared by every sprite, so its quad size is set right before each draw.
+			screenSize.setSize(this.motion.width, this.motion.height);
 			
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
-			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, config.vertexBuffer());
-			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, config.texCoordBuffer());
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, screenSize.vertexBuffer());
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, screenSize.texCoordBuffer());
 			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 			gl.glPopMatrix();
 		}

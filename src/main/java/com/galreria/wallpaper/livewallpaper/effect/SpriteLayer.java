@@ -16,7 +16,7 @@ import com.galreria.photoshow.model.EffectFrame;
  * Spawns batches of sprites from the effect's frames and draws each one until its motion is done.
  */
 public class SpriteLayer {
-	protected ScreenSize config;
+	protected ScreenSize screenSize;
 	protected EffectConfig photoSet;
 	protected ArrayList<Sprite> sprites = new ArrayList<Sprite>();
 	protected Random random;
@@ -24,9 +24,9 @@ public class SpriteLayer {
 	protected Context context;
 	protected TextureCache textureCache;
 	
-	public SpriteLayer(Context context, ScreenSize config, EffectConfig photoSet, TextureCache textureCache) {
+	public SpriteLayer(Context context, ScreenSize screenSize, EffectConfig photoSet, TextureCache textureCache) {
 		this.context = context;
-		this.config = config;
+		this.screenSize = screenSize;
 		this.textureCache = textureCache;
 		this.photoSet = photoSet;
 		random = new Random();
@@ -42,22 +42,22 @@ public class SpriteLayer {
 	
 	// effect id 10 uses spinning sprites
 	protected Sprite createSprite(EffectFrame frame) {
-		return photoSet.id == 10 ? new SpinSprite(context, config, frame, textureCache) : new Sprite(context, config, frame, textureCache);
+		return photoSet.id == 10 ? new SpinSprite(context, screenSize, frame, textureCache) : new Sprite(context, screenSize, frame, textureCache);
 	}
 	
 	protected void spawnSprites() {
-		boolean spriteAdded = false;
+		boolean firstBatch = false;
 		
 		// A startTime of 0 means no batch has been spawned yet, so the first call spawns at once
 		// instead of waiting one interval.
 		if(startTime == 0) {
 			startTime = SystemClock.uptimeMillis();
-			spriteAdded = true;
+			firstBatch = true;
 		}
 		
 		// With speed 4 the interval is 250 ms, and each batch adds photoSet.repeat sprites. With speed
 		// 0 the cast gives Integer.MAX_VALUE, so only the first batch spawns.
-		if(Math.abs(SystemClock.uptimeMillis()-startTime) >= (int)(1000f/photoSet.speed) || spriteAdded) {
+		if(Math.abs(SystemClock.uptimeMillis()-startTime) >= (int)(1000f/photoSet.speed) || firstBatch) {
 			
 			int max = photoSet.frames.size(), r, i;
 			r = 0;
@@ -72,8 +72,7 @@ public class SpriteLayer {
 					r = 0;
 				}
 				
-				Sprite s = createSprite(photoSet.frames.get(r));
-				sprites.add(s);
+				sprites.add(createSprite(photoSet.frames.get(r)));
 			}
 			startTime = SystemClock.uptimeMillis();
 		}

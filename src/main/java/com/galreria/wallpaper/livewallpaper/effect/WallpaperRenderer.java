@@ -13,7 +13,7 @@ import com.galreria.photoshow.model.ShowSettings;
  */
 public class WallpaperRenderer {
 	private Context context;
-	private ScreenSize config;
+	private ScreenSize screenSize;
 	private TextureCache cache;
 	private EffectConfig photoSet;
 	private SpriteLayer scene;
@@ -23,9 +23,9 @@ public class WallpaperRenderer {
 	 */
 	protected static final Object lock = new Object();
 
-	public WallpaperRenderer(Context context, ScreenSize config) {
+	public WallpaperRenderer(Context context, ScreenSize screenSize) {
 		this.context = context;
-		this.config = config;
+		this.screenSize = screenSize;
 		this.cache = new TextureCache(context);
 	}
 
@@ -107,7 +107,7 @@ public class WallpaperRenderer {
 		synchronized (lock) {
 			if(photoSet != null) {
 				if(scene == null) {
-					scene = SceneFactory.create(context, config, photoSet, this.cache);
+					scene = SceneFactory.create(context, screenSize, photoSet, this.cache);
 				}
 				
 				if(scene != null) {

@@ -57,8 +57,8 @@ public class PhotoShowActivity extends ActivityEx {
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     // Key events go to the top window when there is one, otherwise to default handling.
-    BaseWindow cc = PhotoShowController.getInstance().getTopWindow();
-    return cc != null ? cc.dispatchKeyEvent(event) : super.dispatchKeyEvent(event);
+    BaseWindow topWindow = PhotoShowController.getInstance().getTopWindow();
+    return topWindow != null ? topWindow.dispatchKeyEvent(event) : super.dispatchKeyEvent(event);
   }
   
   /**

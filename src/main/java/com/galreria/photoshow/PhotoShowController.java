@@ -120,9 +120,9 @@ public class PhotoShowController extends BaseController {
         } else if (msg.what == MessageCodes.START_LIVE_WALLPAPER) {
             startLiveWallpaper();
         } else if (msg.what == MessageCodes.SHOW_EFFECT_SETTINGS) {
-            showStartPage();
-        } else if (msg.what == MessageCodes.SHOW_TIME_SETTINGS) {
             showEffectPage();
+        } else if (msg.what == MessageCodes.SHOW_TIME_SETTINGS) {
+            showTimeSettingsPage();
         } else if (msg.what == MessageCodes.RATE_APP) {
             FileUtils.openAppPage(context);
         } else if (msg.what == MessageCodes.AD_SETTINGS) {
@@ -149,16 +149,16 @@ public class PhotoShowController extends BaseController {
         }
     }
 
-    private void showEffectPage() {
+    private void showTimeSettingsPage() {
         if (!(getCurrentPage() instanceof SlideshowSettingsPanel)) {
-            SlideshowSettingsPanel effectPage = new SlideshowSettingsPanel(context, this);
-            windowManager.addPage(effectPage, true);
+            SlideshowSettingsPanel settingsPanel = new SlideshowSettingsPanel(context, this);
+            windowManager.addPage(settingsPanel, true);
         }
     }
-    private void showStartPage() {
+    private void showEffectPage() {
         if (!(getCurrentPage() instanceof EffectsPreviewPanel)) {
-            EffectsPreviewPanel startPage = new EffectsPreviewPanel(context, this);
-            windowManager.addPage(startPage, true);
+            EffectsPreviewPanel effectsPanel = new EffectsPreviewPanel(context, this);
+            windowManager.addPage(effectsPanel, true);
         }
     }
 

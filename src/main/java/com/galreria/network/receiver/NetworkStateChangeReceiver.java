@@ -45,8 +45,8 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver  {
   private static void postNetworkState() {
     boolean isConnected = NetworkInfo.isConnected();
     int networkType = NetworkInfo.getNetworkType();
-    NetworkStateInfo mark = new NetworkStateInfo(networkType, isConnected);
-    EventMessage e = new EventMessage(EventTypes.NETWORK_STATE_CHANGED, mark);
+    NetworkStateInfo info = new NetworkStateInfo(networkType, isConnected);
+    EventMessage e = new EventMessage(EventTypes.NETWORK_STATE_CHANGED, info);
     EventBus.getInstance().send(e);
   }
 

@@ -164,15 +164,15 @@ public class AlbumManager {
             public void run() {
                 ArrayList<AlbumPhoto> images = queryImages(appContext);
                 ArrayList<AlbumPhoto> savedSelected = selectedStore.loadSelectedPhotos(appContext);
-                ArrayList<AlbumPhoto> legacy = new ArrayList<>();
-                // legacy collects saved selections whose files are gone; they are deleted from
+                ArrayList<AlbumPhoto> missing = new ArrayList<>();
+                // missing collects saved selections whose files are gone; they are deleted from
                 // persistence only after the in-memory store is rebuilt.
-                ArrayList<AlbumPhoto> tempSelected = mergeSelected(images, savedSelected, legacy);
+                ArrayList<AlbumPhoto> tempSelected = mergeSelected(images, savedSelected, missing);
                 // Reload replaces the whole index instead of merging into it.
                 store.clear();
                 store.addPhotos(images);
                 store.addSelected(tempSelected);
-                selectedStore.removeSelectedPhotos(appContext, legacy);
+                selectedStore.removeSelectedPhotos(appContext, missing);
 
             }
         }, new Runnable() {
@@ -194,19 +194,19 @@ public class AlbumManager {
      * Saved entries with an existing file and a path matching a queried photo are replaced by that
      * photo, marked selected, so selection and allPhotos share the object; other existing files
      * keep the saved record. Example: saved a (indexed), b (file gone), c (present, not indexed)
-     * gives [indexed a, saved c], legacy [b].
+     * gives [indexed a, saved c], missing [b].
      */
     private ArrayList<AlbumPhoto> mergeSelected(ArrayList<AlbumPhoto> images, ArrayList<AlbumPhoto>
-            selections, ArrayList<AlbumPhoto> legacy) {
+            selections, ArrayList<AlbumPhoto> missing) {
         boolean found = false;
         ArrayList<AlbumPhoto> ret = new ArrayList<>();
-        // No saved selections means legacy stays empty and nothing is removed later.
+        // No saved selections means missing stays empty and nothing is removed later.
         if (selections.isEmpty()) {
             return ret;
         }
         for (AlbumPhoto savedSelection : selections) {
-            if (!FileUtils.exists2(savedSelection.path)) {
-                legacy.add(savedSelection);
+            if (!FileUtils.exists(savedSelection.path)) {
+                missing.add(savedSelection);
                 continue;
             }
             // Reset per saved entry, or an earlier match would stop later unmatched entries from
@@ -242,14 +242,14 @@ public class AlbumManager {
                     photo.path = cur.getString(0);
                     // Rows whose file no longer exists are dropped before any other column is
                     // read.
-                    if (!FileUtils.exists2(photo.path)) {
+                    if (!FileUtils.exists(photo.path)) {
                         Log.w("PhotoShowModel", "photo file donot exist, skip it!!");
                         continue;
                     }
 
                     photo.bucketId = cur.getInt(1);
                     photo.bucketName = cur.getString(2);
-                    photo.dateTaken = cur.getLong(3);
+                    photo.fileSize = cur.getLong(3);
                     list.add(photo);
                 }
                 cur.close();
@@ -347,11 +347,8 @@ public class AlbumManager {
                 Log.i("PhotoShowModel", "Content observer registerObserver");
             }
 
-            Uri uri;
-            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
             // true also reports changes under descendant URIs of the images collection.
-            context.getContentResolver().registerContentObserver(uri, true, this);
+            context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this);
         }
 
         public void unregister() {
@@ -385,10 +382,8 @@ public class AlbumManager {
         // and the debounced reload run there; the query itself still runs in the background via
         // reloadAll.
         if (observer == null) {
-            if (observer == null) {
-                observer =
-                        new MediaObserver(context, new Handler(Looper.getMainLooper()));
-            }
+            observer =
+                    new MediaObserver(context, new Handler(Looper.getMainLooper()));
             observer.register();
         }
     }
@@ -509,11 +504,11 @@ public class AlbumManager {
 
                 ArrayList<AlbumPhoto> photos = albumMap.get(bucketId);
                 if (photos != null && !photos.isEmpty()) {
-                    long ts = ShowSettings.getFilterSize(context);
+                    long minFileSize = ShowSettings.getFilterSize(context);
                     for (AlbumPhoto photo : photos) {
-                        // Filter shared by the readers: dateTaken 0 is always kept, other entries
-                        // need dateTaken at least ShowSettings.getFilterSize.
-                        if (photo.dateTaken == 0 || photo.dateTaken >= ts) {
+                        // Filter shared by the readers: fileSize 0 is always kept, other entries
+                        // need fileSize at least ShowSettings.getFilterSize.
+                        if (photo.fileSize == 0 || photo.fileSize >= minFileSize) {
                             list.add(photo);
                         }
                     }
@@ -526,9 +521,9 @@ public class AlbumManager {
             synchronized (lock) {
                 ArrayList<AlbumPhoto> list = new ArrayList<AlbumPhoto>();
                 if (!allPhotos.isEmpty()) {
-                    long ts = ShowSettings.getFilterSize(context);
+                    long minFileSize = ShowSettings.getFilterSize(context);
                     for (AlbumPhoto photo : allPhotos) {
-                        if (photo.dateTaken == 0 || photo.dateTaken >= ts) {
+                        if (photo.fileSize == 0 || photo.fileSize >= minFileSize) {
                             list.add(photo);
                         }
                     }
@@ -582,14 +577,14 @@ public class AlbumManager {
                     albums.add(unknownAlbum);
                 }
 
-                long ts = ShowSettings.getFilterSize(context);
+                long minFileSize = ShowSettings.getFilterSize(context);
                 while (iter.hasNext()) {
                     ArrayList<AlbumPhoto> photos = iter.next();
                     if (photos != null && !photos.isEmpty()) {
                         AlbumPhoto album = null;
                         int count = 0;
                         for (AlbumPhoto photo : photos) {
-                            if (photo.dateTaken == 0 || photo.dateTaken >= ts) {
+                            if (photo.fileSize == 0 || photo.fileSize >= minFileSize) {
                                 if (album == null) {
                                     // The album entry copies the first photo passing the filter;
                                     // buckets with no passing photo are left out.
@@ -617,9 +612,9 @@ public class AlbumManager {
             synchronized (lock) {
                 ArrayList<AlbumPhoto> list = new ArrayList<AlbumPhoto>();
                 if (!selectedPhotos.isEmpty()) {
-                    long ts = ShowSettings.getFilterSize(context);
+                    long minFileSize = ShowSettings.getFilterSize(context);
                     for (AlbumPhoto photo : selectedPhotos) {
-                        if (photo.dateTaken == 0 || photo.dateTaken >= ts) {
+                        if (photo.fileSize == 0 || photo.fileSize >= minFileSize) {
                             list.add(photo);
                         }
                     }

@@ -11,7 +11,7 @@ public class AlbumPhoto {
     public int count;
     public int rotation;
     public int position = 0;
-    public long dateTaken;
+    public long fileSize;
     public boolean selected = false;
     /**
      * Where the image comes from, as getType reports it: 0 a file, 1 an asset of the app, 2 a
@@ -30,7 +30,7 @@ public class AlbumPhoto {
         this.count = o.count;
         this.rotation = o.rotation;
         this.position = o.position;
-        this.dateTaken = o.dateTaken;
+        this.fileSize = o.fileSize;
         this.selected = o.selected;
         this.source = o.source;
         this.mediaId = o.mediaId;

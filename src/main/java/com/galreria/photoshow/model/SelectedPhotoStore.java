@@ -197,7 +197,7 @@ public class SelectedPhotoStore {
         values.put("path", photo.path);
         values.put("bucket_id", photo.bucketId);
         values.put("bucket_name", photo.bucketName);
-        values.put("size", photo.dateTaken);
+        values.put("size", photo.fileSize);
         return values;
     }
 }

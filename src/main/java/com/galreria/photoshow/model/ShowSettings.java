@@ -179,7 +179,7 @@ public class ShowSettings {
         e.frames.add(f);
     }
 
-    private static void addFlowerEffip(Context context) {
+    private static void addFlowerEffect(Context context) {
         EffectConfig e = new EffectConfig();
         e.id = 9;
         e.name = context.getResources().getString(R.string.photo_show_effect_flower);
@@ -280,7 +280,7 @@ public class ShowSettings {
             addNoneEffect(context);
             addRainyEffect(context);
             addLoveEffect(context);
-            addFlowerEffip(context);
+            addFlowerEffect(context);
             addDandelionEffect(context);
             addLeafEffect(context);
             addSnowEffect(context);
@@ -337,8 +337,7 @@ public class ShowSettings {
         SharedPreferences pref = context.getSharedPreferences("photo_show",
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         // 2048 is returned until a size has been saved.
-        int p = pref.getInt("filter_size", 2048);
-        return p;
+        return pref.getInt("filter_size", 2048);
     }
 
     public static void setFilterSize(Context context, int size) {

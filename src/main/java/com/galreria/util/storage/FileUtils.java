@@ -48,7 +48,7 @@ public class FileUtils {
   /**
    * False for a null or empty path, and also when the existence check throws.
    */
-  public static boolean exists2(String filePath) {
+  public static boolean exists(String filePath) {
     boolean exists = false;
     if (!StringUtils.isEmpty(filePath)) {
       try {
@@ -66,9 +66,9 @@ public class FileUtils {
     boolean res = false;
     if (!StringUtils.isEmpty(path)) {
       if (!path.startsWith("/") && !path.startsWith("file://") && !path.startsWith("content://") && !path.startsWith("/sdcard/")) {
-        String rootPath = StoragePaths.getExternalRoot();
-        String commonPath = StoragePaths.getInnerPath();
-        if (!path.startsWith(rootPath) && !path.startsWith(commonPath) && !path.startsWith(AppConfig.getInstance().getRootDir())) {
+        String externalRoot = StoragePaths.getExternalRoot();
+        String innerPath = StoragePaths.getInnerPath();
+        if (!path.startsWith(externalRoot) && !path.startsWith(innerPath) && !path.startsWith(AppConfig.getInstance().getRootDir())) {
           res = true;
         }
       }

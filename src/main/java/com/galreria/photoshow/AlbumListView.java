@@ -62,8 +62,7 @@ public class AlbumListView extends LinearLayout {
     int pressedColorRes = R.color.photo_show_album_list_selector_pressed_color;
     StateListDrawable selectorDrawable = ResourceUtil.getColorSelector(normalColorRes, pressedColorRes);
     listView.setSelector(selectorDrawable);
-    int divideverHeight = ResourceUtil.getDimen(R.dimen.divider_height);
-    listView.setDividerHeight(divideverHeight);
+    listView.setDividerHeight(ResourceUtil.getDimen(R.dimen.divider_height));
     listView.setFadingEdgeLength(0);
     listView.setAdapter(albumAdapter);
     listView.setVerticalScrollBarEnabled(false);
@@ -74,7 +73,7 @@ public class AlbumListView extends LinearLayout {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (albumClickListener != null) {
           // Position indexes the adapter directly, since the list has no header views.
-          AlbumPhoto album = (AlbumPhoto) albumAdapter.getItem(position);
+          AlbumPhoto album = albumAdapter.getItem(position);
           albumClickListener.onAlbumClick(album);
         }
       }

@@ -2,6 +2,7 @@ package com.galreria.photoshow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  */
 public class EffectsPreviewPanel extends BasePage implements BackHandler.BackListener {
 	private boolean effectChanged = false;
-	private FrameLayout previewContainer;
+	private FrameLayout topBar;
 	private EffectListView effectsBar;
 	private EffectConfig selectedEffect;
 
@@ -45,7 +46,7 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 	public EffectsPreviewPanel(Context context, PageParams pageParams) {
 		super(context, pageParams, true);
 		// A fully transparent status bar background lets the preview show behind it.
-		setStatusBarBackground(0x00000000);
+		setStatusBarBackground(Color.TRANSPARENT);
 		
 		buildPreview();
 	}
@@ -74,11 +75,11 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 			@Override
 			public void onClick(View v) {
 				// Hidden views are INVISIBLE, not GONE, so nothing shifts when they come back.
-				if (previewContainer.getVisibility() == View.VISIBLE) {
-					previewContainer.setVisibility(View.INVISIBLE);
+				if (topBar.getVisibility() == View.VISIBLE) {
+					topBar.setVisibility(View.INVISIBLE);
 					effectsBar.setVisibility(View.INVISIBLE);
 				} else {
-					previewContainer.setVisibility(View.VISIBLE);
+					topBar.setVisibility(View.VISIBLE);
 					effectsBar.setVisibility(View.VISIBLE);
 				}
 			}
@@ -88,15 +89,15 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 	}
 	
 	private void addTopBar(FrameLayout parent) {
-		previewContainer = new FrameLayout(getContext());
+		topBar = new FrameLayout(getContext());
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimen(R.dimen.photo_show_preview_toplayout_height));
 		// When the status bar shows, the top bar is pushed below it, on top of the resource
 		// margin.
 		int marginTop = DeviceUtil.isStatusBarVisible() ? DeviceUtil.getStatusBarHeight(getContext()) : 0;
 		marginTop += ResourceUtil.getDimen(R.dimen.photo_show_preview_toplayout_marginTop);
 		lp.topMargin = marginTop;
-		parent.addView(previewContainer, lp);
-		addBackButton(previewContainer);
+		parent.addView(topBar, lp);
+		addBackButton(topBar);
 	}
 	
 	private void addBackButton(FrameLayout parent) {
@@ -159,9 +160,9 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 	protected void onStateChanged(int state) {
 		super.onStateChanged(state);
 		
-		// The refresh is sent only in state 13, and only if an effect was picked during this
+		// The refresh is sent only in STATE_REMOVED, and only if an effect was picked during this
 		// visit.
-		if (state == 13 && effectChanged)
+		if (state == STATE_REMOVED && effectChanged)
 			MessageCenter.getInstance().sendMessage(MessageCodes.REFRESH_WALLPAPER);
 	}
 	
@@ -248,11 +249,9 @@ public class EffectsPreviewPanel extends BasePage implements BackHandler.BackLis
 				// up with the view's; e.g. width 1080, scrollX 200 and an item at 1150 to 1350
 				// scrolls to 1350 - 1080 = 270.
 				if (childRelRight > containerWidth && childRelLeft < containerWidth || childRelLeft >= containerWidth && childRelRight > containerWidth) {
-					int smoothScrollTo = childRelRight + scrollX - containerWidth;
-					smoothScrollTo(smoothScrollTo, getScrollY());
+					smoothScrollTo(childRelRight + scrollX - containerWidth, getScrollY());
 				} else if (childRelLeft < 0 && childRelRight > 0 || childRelLeft < 0 && childRelRight <= 0) {
-					int smoothScrollTo = scrollX + childRelLeft;
-					smoothScrollTo(smoothScrollTo, getScrollY());
+					smoothScrollTo(scrollX + childRelLeft, getScrollY());
 				}
 				EffectItemView itemView = (EffectItemView) view;
 				itemView.setSelectedMark(true);

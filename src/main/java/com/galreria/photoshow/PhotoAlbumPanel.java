@@ -53,8 +53,8 @@ public class PhotoAlbumPanel extends BasePanel {
 		albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectItem(albums.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectItem(albums.get(position));
 			}
 		});
 		return panelView;

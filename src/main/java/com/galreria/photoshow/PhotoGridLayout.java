@@ -155,8 +155,8 @@ public class PhotoGridLayout extends GridView {
           }
         }
       });
-      FrameLayout.LayoutParams selurp = new FrameLayout.LayoutParams(columnWidth, columnWidth);
-      addView(selectBox, selurp);
+      FrameLayout.LayoutParams selectBoxLp = new FrameLayout.LayoutParams(columnWidth, columnWidth);
+      addView(selectBox, selectBoxLp);
     }
 
     /**

@@ -129,23 +129,23 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 	}
 	
 	@Override
-	protected void onStateChanged(int scene) {
-		super.onStateChanged(scene);
-		// Scenes 12 and 13 must stay paired, so that whatever 12 registers with EventBus and
-		// AlbumManager, 13 removes again.
-		if (scene == 4) {
+	protected void onStateChanged(int state) {
+		super.onStateChanged(state);
+		// STATE_ADDED and STATE_REMOVED must stay paired, so that whatever the first registers
+		// with EventBus and AlbumManager, the second removes again.
+		if (state == STATE_CLOSING) {
 			if (dirty || pickerView.isSelectionChanged()) {
 				MessageCenter.getInstance().sendEmptyMessage(MessageCodes.SELECTED_PHOTOS_CHANGED);
 			}
 		}
-		else if (scene == 12) {
+		else if (state == STATE_ADDED) {
 			EventBus.getInstance().register(this, EventTypes.ACTIVITY_RESULT);
 			AlbumManager.getInstance().addChangeListener(this);
 		}
-		else if (scene == 1) {
+		else if (state == STATE_SHOWN) {
 			loadDefaultAlbum();
 		}
-		else if (scene == 13) {
+		else if (state == STATE_REMOVED) {
 			AlbumManager.getInstance().removeChangeListener(this);
 			EventBus.getInstance().unregister(this, EventTypes.ACTIVITY_RESULT);
 		}

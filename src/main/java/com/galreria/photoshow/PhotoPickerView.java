@@ -97,9 +97,9 @@ public class PhotoPickerView extends FrameLayout implements PhotoGridLayout.OnPh
 	/**
 	 * 加载指定相册
 	 */
-	public void loadAlbum(int type) {
-		albumId = type;
-		ArrayList<AlbumPhoto> photos = AlbumManager.getInstance().getAlbumPhotos(getContext(), type);
+	public void loadAlbum(int bucketId) {
+		albumId = bucketId;
+		ArrayList<AlbumPhoto> photos = AlbumManager.getInstance().getAlbumPhotos(getContext(), bucketId);
 		// Only one of the grid and the empty view is visible. When the album is empty the grid is
 		// hidden but keeps its previous photos.
 		if (!photos.isEmpty()) {

@@ -109,17 +109,17 @@ public class SelectedPhotoPage extends BasePage implements PhotoGridLayout.OnPho
 	}
 
 	@Override
-	protected void onStateChanged(int scene) {
-		super.onStateChanged(scene);
-		// Scene 1 registers for changes and refreshes. Scene 4 removes the listener and, if
-		// anything changed since, sends SELECTED_PHOTOS_CHANGED.
-		if (scene == 4) {
+	protected void onStateChanged(int state) {
+		super.onStateChanged(state);
+		// STATE_SHOWN registers for changes and refreshes. STATE_CLOSING removes the listener and,
+		// if anything changed since, sends SELECTED_PHOTOS_CHANGED.
+		if (state == STATE_CLOSING) {
 			AlbumManager.getInstance().removeChangeListener(this);
 			if (dirty) {
 				MessageCenter.getInstance().sendEmptyMessage(MessageCodes.SELECTED_PHOTOS_CHANGED);
 			}
 		}
-		else if (scene == 1) {
+		else if (state == STATE_SHOWN) {
 			AlbumManager.getInstance().addChangeListener(this);
 			refresh();
 		}

@@ -130,7 +130,7 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
         // Starting an activity from a context that is not an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://photoshow.example/privacy-policy/"));
         // If no app can handle the link, the exception is only logged and the tap has no visible
         // effect.
@@ -143,17 +143,17 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
 
     @Override
     public boolean canSwipeBack() {
-        // The result of the slider group's createTitleView is returned directly as this page's
+        // The result of the slider group's canSwipeBack is returned directly as this page's
         // answer to the back press.
-        return filterView.createTitleView();
+        return filterView.canSwipeBack();
     }
 
     @Override
     protected void onStateChanged(int state) {
         super.onStateChanged(state);
-        // The ad message depends on both conditions; reaching state 13 without moving the slider
+        // The ad message depends on both conditions; reaching STATE_REMOVED without moving the slider
         // sends nothing.
-        if (state == 13) {
+        if (state == STATE_REMOVED) {
             if (filterChanged) {
                 MessageCenter.getInstance().sendMessage(MessageCodes.SHOW_AD);
             }
@@ -259,9 +259,9 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
         }
 
         /**
-         * Called by onBackPressed, which returns this value unchanged.
+         * Called by the page's canSwipeBack, which returns this value unchanged.
          */
-        public boolean createTitleView() {
+        public boolean canSwipeBack() {
             return seekBar.onPageChanged(true);
         }
     }

@@ -30,7 +30,7 @@ public class SlideshowSettingsPanel extends BasePage {
 	private RadioGroupView intervalGroup;
 	private int savedInterval;
 	private RadioGroupView orderGroup;
-	private boolean orderChanged = false;
+	private boolean settingsChanged = false;
 	private int inputInterval = 0;
 
 	/**
@@ -100,7 +100,7 @@ public class SlideshowSettingsPanel extends BasePage {
 		// Presets are in seconds; the last entry, 1, is the id of the custom item rather than a
 		// duration.
 		int[] values = new int[] { 5, 10, 30, 60, 5 * 60, 10 * 60, 30 * 60, 60 * 60, 1 };
-		intervalGroup = new RadioGroupView(getContext(), keys, values, 1);
+		intervalGroup = new RadioGroupView(getContext(), keys, values, LinearLayout.VERTICAL);
 		intervalGroup.setTitle(ResourceUtil.getString(R.string.photo_show_change_time_title));
 		intervalGroup.setRadioGroupListener(new TitledGroupView.OnGroupChangeListener() {
 			@Override
@@ -129,13 +129,13 @@ public class SlideshowSettingsPanel extends BasePage {
 		String[] keys = new String[] { ResourceUtil.getString(R.string.photo_show_play_order_random),
 				ResourceUtil.getString(R.string.photo_show_play_order_sequence) };
 		int[] values = new int[] { 1, 2 };
-		orderGroup = new RadioGroupView(getContext(), keys, values, 1);
+		orderGroup = new RadioGroupView(getContext(), keys, values, LinearLayout.VERTICAL);
 		orderGroup.setTitle(ResourceUtil.getString(R.string.photo_show_play_order_title));
 		orderGroup.setRadioGroupListener(new TitledGroupView.OnGroupChangeListener() {
 			@Override
 			public void onItemSelected(int id) {
 				// Each selection is saved and broadcast at once, not when the page closes.
-				orderChanged = true;
+				settingsChanged = true;
 				ShowSettings.setLivewallpaperPlayOrder(getContext(), id);
 				broadcastPlayOrder(id);
 			}
@@ -186,7 +186,7 @@ public class SlideshowSettingsPanel extends BasePage {
 		
 		// Interval changes also set this flag, so leaving the page refreshes the wallpaper for
 		// them too.
-		orderChanged = true;
+		settingsChanged = true;
 		StatsTracker.getInstance().track(0);
 	}
 	
@@ -194,18 +194,17 @@ public class SlideshowSettingsPanel extends BasePage {
 	 * Goes by the checked item, not the argument: unless the custom item (value 1) is checked, the
 	 * label shows the plain custom text and the stored custom time is set to 0.
 	 */
-	private void updateIntervalLabel(int savedInterval) {
+	private void updateIntervalLabel(int seconds) {
 		String interval;
 		if (intervalGroup.getCheckedId() != 1) {
-			// The parameter hides the field of the same name; only this local copy is zeroed.
-			savedInterval = 0;
+			seconds = 0;
 			interval = ResourceUtil.getString(R.string.photo_show_change_time_custom);
 		} else {
-			interval = formatInterval(savedInterval);
+			interval = formatInterval(seconds);
 		}
 		intervalGroup.setItemText(1, interval);
 		
-		ShowSettings.setLivewallpaperCustomTime(getContext(), savedInterval);
+		ShowSettings.setLivewallpaperCustomTime(getContext(), seconds);
 	}
 	
 	/**
@@ -301,9 +300,9 @@ public class SlideshowSettingsPanel extends BasePage {
 	protected void onStateChanged(int state) {
 		super.onStateChanged(state);
 
-		// The refresh is sent only in state 4, and only if the order or interval was changed while
-		// the page was open.
-		if (state == 4 && orderChanged)
+		// The refresh is sent only in STATE_CLOSING, and only if the order or interval was changed
+		// while the page was open.
+		if (state == STATE_CLOSING && settingsChanged)
 			MessageCenter.getInstance().sendMessage(MessageCodes.REFRESH_WALLPAPER);
 	}
 }

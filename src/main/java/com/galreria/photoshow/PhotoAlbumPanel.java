@@ -200,8 +200,7 @@ public class PhotoAlbumPanel extends BasePanel {
 				holder.thumbnail.setImageDrawable(CacheHelper.getDefaultDrawable());
 			
 			// Shows the photo count, e.g. "12 P".
-			String pc = item.count + " P";
-			holder.sizeText.setText(pc);
+			holder.sizeText.setText(item.count + " P");
 		}
 	}
 }

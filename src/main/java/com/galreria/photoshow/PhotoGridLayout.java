@@ -245,7 +245,7 @@ public class PhotoGridLayout extends GridView {
   }
 
   public interface OnPhotoClickListener {
-    public void onPhotoClick(AlbumPhoto album);
+    public void onPhotoClick(AlbumPhoto photo);
   }
 
   /**

@@ -105,12 +105,12 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 	}
 	
 	@Override
-	public void onAlbumClick(AlbumPhoto photo) {
-		// A null photo is ignored. The picker and the album list are both moved to the album so
+	public void onAlbumClick(AlbumPhoto album) {
+		// A null album is ignored. The picker and the album list are both moved to the album so
 		// they stay in step.
-		if (photo != null) {
-			pickerView.loadAlbum(photo.bucketId);
-			albumView.setCurAlbumId(photo.bucketId);
+		if (album != null) {
+			pickerView.loadAlbum(album.bucketId);
+			albumView.setCurAlbumId(album.bucketId);
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 	private CacheHelper cacheHelper;
 	/**
 	 * Set when album data changes while this page is registered. Together with the picker's own
-	 * flag, it decides whether scene 4 sends SELECTED_PHOTOS_CHANGED.
+	 * flag, it decides whether STATE_CLOSING sends SELECTED_PHOTOS_CHANGED.
 	 */
 	private boolean dirty = false;
 	
@@ -161,7 +161,7 @@ public class PhotoPickerPage extends BasePage implements AlbumManager.PhotoChang
 	@Override
 	public void onPhotosChanged() {
 		// Reloads the album list and redraws the album currently shown. Setting dirty makes the
-		// scene 4 check send a change message.
+		// STATE_CLOSING check send a change message.
 		albumView.reload();
 		int curFolderId = pickerView.getAlbumId();
 		pickerView.loadAlbum(curFolderId);

@@ -34,8 +34,8 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
 
     private FilterSettingsView filterView;
     /**
-     * Set by any slider movement. It is read when the page reaches state 13, so the ad message
-     * goes out only if the slider moved while this page existed.
+     * Set by any slider movement. It is read when the page reaches STATE_REMOVED, so the ad
+     * message goes out only if the slider moved while this page existed.
      */
     private boolean filterChanged = false;
 
@@ -151,8 +151,8 @@ public class SettingsWindow extends BasePage implements SettingItemView.OnSettin
     @Override
     protected void onStateChanged(int state) {
         super.onStateChanged(state);
-        // The ad message depends on both conditions; reaching STATE_REMOVED without moving the slider
-        // sends nothing.
+        // The ad message depends on both conditions; reaching STATE_REMOVED without moving the
+        // slider sends nothing.
         if (state == STATE_REMOVED) {
             if (filterChanged) {
                 MessageCenter.getInstance().sendMessage(MessageCodes.SHOW_AD);
